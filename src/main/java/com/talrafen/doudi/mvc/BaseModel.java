@@ -1,0 +1,5 @@
+package com.talrafen.doudi.mvc;
+
+public interface BaseModel {
+    void onDestroy();
+}
