@@ -1,0 +1,39 @@
+package com.talrafen.doudi.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** The backend stand-in, started once in-process, with doudi.server pointing the app at it. */
+public final class Server {
+    private static Backend backend;
+
+    public static synchronized Backend start() throws Exception {
+        if (backend == null) {
+            backend = new Backend();
+            int port = backend.start(0);
+            System.setProperty("doudi.server", "http://127.0.0.1:" + port);
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on the main thread). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Server() {
+    }
+}

@@ -1,0 +1,148 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend, for tests and the start command: a small HTTP server on
+ * 127.0.0.1 that routes by the last path segment (the method name), whatever the host and
+ * prefix, and answers {status, message, data} the way the app reads it. Its state is kept in
+ * memory in {@link Store}. Run alone: java backend.Backend [port] (8008 when not given).
+ */
+public class Backend {
+    public static final String OK = "1001";
+    public static final String FAIL = "1002";
+
+    private final Gson gson = new Gson();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    public final Store store = new Store();
+    private HttpServer server;
+
+    /** One backend method: the request's parameters in, a reply out. */
+    public interface Endpoint {
+        Reply handle(Request request) throws Exception;
+    }
+
+    public Backend() {
+        AccountEndpoints.register(this);
+    }
+
+    public void register(String method, Endpoint endpoint) {
+        endpoints.put(method, endpoint);
+    }
+
+    /** Starts on the port (0 takes a free one) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = path.substring(path.lastIndexOf('/') + 1);
+        Reply reply;
+        try {
+            Request request = Request.read(exchange);
+            Endpoint endpoint = endpoints.get(method);
+            reply = endpoint == null ? Reply.fail("unknown method " + method) : endpoint.handle(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.fail("server error: " + e.getMessage());
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", reply.status);
+        body.addProperty("message", reply.message);
+        body.add("data", gson.toJsonTree(reply.data));
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    /** A reply: status, message and the data the app reads (null for none). */
+    public static class Reply {
+        public final String status;
+        public final String message;
+        public final Object data;
+
+        public Reply(String status, String message, Object data) {
+            this.status = status;
+            this.message = message;
+            this.data = data;
+        }
+
+        public static Reply ok(Object data) {
+            return new Reply(OK, "成功", data);
+        }
+
+        public static Reply fail(String message) {
+            return new Reply(FAIL, message, null);
+        }
+    }
+
+    /** A request's parameters, from the query string and a form or multipart body. */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+
+        public String get(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        static Request read(HttpExchange exchange) throws IOException {
+            Request request = new Request();
+            request.parseForm(exchange.getRequestURI().getRawQuery());
+            request.parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            return request;
+        }
+
+        void parseForm(String form) {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+
+        static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 8008);
+        log("listening on http://127.0.0.1:" + port);
+    }
+}

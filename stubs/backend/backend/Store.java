@@ -1,0 +1,59 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The backend stand-in's state, in memory. */
+public class Store {
+    /** The app version this backend offers, and where its package is served. */
+    public String latestVersion = "1.0.0";
+    public String downloadUrl = "http://127.0.0.1/download/update.apk";
+    /** Channels whose start shows no consent dialogs or splash ad (showYinsi 0). */
+    public final List<String> quietChannels = new ArrayList<>();
+
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> activations = new ArrayList<>();
+
+    public static class User {
+        public String uuid = UUID.randomUUID().toString().replace("-", "");
+        public String phone = "";
+        public String nick_name = "";
+        public String wechat_photo = "";
+        public String openid = "";
+        public String unionid = "";
+        /** Paid membership: set only by a completed payment (none can complete here). */
+        public int is_member;
+        public String time_to = "";
+        public int member_type;
+    }
+
+    public User userByPhone(String phone) {
+        for (User user : users.values()) {
+            if (phone.equals(user.phone)) {
+                return user;
+            }
+        }
+        User user = new User();
+        user.phone = phone;
+        user.nick_name = "用户" + phone.substring(phone.length() - 4);
+        users.put(user.uuid, user);
+        return user;
+    }
+
+    public User userByUnionid(String unionid, String openid) {
+        for (User user : users.values()) {
+            if (unionid.equals(user.unionid)) {
+                return user;
+            }
+        }
+        User user = new User();
+        user.unionid = unionid;
+        user.openid = openid;
+        users.put(user.uuid, user);
+        return user;
+    }
+}
