@@ -13,7 +13,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.base.BaseActivity;
 import com.talrafen.doudi.bean.UserBean;
-import com.talrafen.doudi.utils.baseutil.BindTimerUtil;
+import com.talrafen.doudi.utils.baseutil.CodeTimerUtil;
 import com.talrafen.doudi.utils.baseutil.ExampleUtil;
 import com.talrafen.doudi.utils.baseutil.LogUtil;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
@@ -197,7 +197,7 @@ public class BindPhoneActivity extends BaseActivity {
                 if ("1001".equals(bean.getStatus())) {
                     ToastHelper.showCenterToast("短信验证码已发送至" + phoneNum);
                     // Runs 60000 ms in 1000 ms steps, which gives 60 ticks on the get-code text.
-                    BindTimerUtil timerUtil=new BindTimerUtil(tvGetCode,60000L,1000L);
+                    CodeTimerUtil timerUtil=new CodeTimerUtil(tvGetCode,60000L,1000L);
                     timerUtil.start();
                 } else {
                     if (ExampleUtil.isEmpty(bean.getMessage()))

@@ -21,7 +21,7 @@ import com.talrafen.doudi.R;
 import com.talrafen.doudi.utils.baseutil.AppUtil;
 import com.talrafen.doudi.utils.baseutil.ExampleUtil;
 import com.talrafen.doudi.utils.baseutil.LogUtil;
-import com.talrafen.doudi.utils.baseutil.PermissionUtil;
+import com.talrafen.doudi.utils.permission.PermissionUtil;
 import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.utils.dialogutil.PromptDialog;
 import com.talrafen.doudi.utils.network.DateUtils;

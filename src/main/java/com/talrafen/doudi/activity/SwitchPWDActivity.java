@@ -15,7 +15,7 @@ import com.talrafen.doudi.utils.baseutil.LogUtil;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
 import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.utils.password.InputPwdNumberAdapter;
-import com.talrafen.doudi.utils.password.ScrollGridView;
+import com.talrafen.doudi.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class SwitchPWDActivity extends BaseActivity implements View.OnClickListe
     private TextView mNumber3TextView;
     private TextView mNumber4TextView;
     private InputPwdNumberAdapter mNumberAdapter;
-    private ScrollGridView mNumbersGridView;
+    private MyGridView mNumbersGridView;
     /**
      * Entered digits in entry order. At most NUMBER_COUNT (4) are kept.
      */
@@ -93,7 +93,7 @@ public class SwitchPWDActivity extends BaseActivity implements View.OnClickListe
         mNumberViewList.add(mNumber2TextView);
         mNumberViewList.add(mNumber3TextView);
         mNumberViewList.add(mNumber4TextView);
-        mNumbersGridView = (ScrollGridView) findViewById(R.id.numbers_gridView);
+        mNumbersGridView = (MyGridView) findViewById(R.id.numbers_gridView);
         mNumbersGridView.setAdapter(mNumberAdapter);
         mNumbersGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

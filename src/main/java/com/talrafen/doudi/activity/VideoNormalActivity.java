@@ -22,7 +22,7 @@ import com.talrafen.doudi.mainpage.MainActivity;
 import com.talrafen.doudi.utils.baseutil.AppManager;
 import com.talrafen.doudi.utils.dialogutil.PromptDialog;
 import com.talrafen.doudi.utils.imageutil.ImageUtil;
-import com.talrafen.doudi.view.MyVideoView;
+import com.talrafen.doudi.view.CustomerVideoView;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class VideoNormalActivity extends BaseActivity implements View.OnClickLis
     private TextView tvName;
     private TextView tvDesc;
     private TextView tvUse;
-    private MyVideoView videoView;
+    private CustomerVideoView videoView;
     private Activity activity;
     private VideoBean videoBean;
     PromptDialog mLoadDialog;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.talrafen.doudi.R;
-import com.talrafen.doudi.adapter.ZishuLogAdapter;
+import com.talrafen.doudi.adapter.JifenLogAdapter;
 import com.talrafen.doudi.base.BaseActivity;
 import com.talrafen.doudi.bean.JifenLogBean;
 import com.talrafen.doudi.utils.baseutil.LogUtil;
@@ -40,7 +40,7 @@ public class ZishuLogActivity extends BaseActivity {
     DialogLoading loading;
     LinearLayout dataView;
     private Activity activity;
-    ZishuLogAdapter logAdapter;
+    JifenLogAdapter logAdapter;
     RecyclerView logView;
     private RefreshLayout refreshLayout;//下拉刷新
     /**
@@ -195,7 +195,7 @@ public class ZishuLogActivity extends BaseActivity {
      */
     private void setData() {
         logView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        logAdapter = new ZishuLogAdapter(activity, mList);
+        logAdapter = new JifenLogAdapter(activity, mList);
         logView.setAdapter(logAdapter);
     }
 

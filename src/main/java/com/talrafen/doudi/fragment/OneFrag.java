@@ -36,7 +36,7 @@ import com.talrafen.doudi.adapter.VoiceTableAdapter;
 import com.talrafen.doudi.base.MyApp;
 import com.talrafen.doudi.bean.VoiceAllBean;
 import com.talrafen.doudi.bean.VoiceBean;
-import com.talrafen.doudi.utils.baseutil.PermissionUtil;
+import com.talrafen.doudi.utils.permission.PermissionUtil;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
 import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.utils.dialogutil.DialogGeSu;

@@ -28,7 +28,7 @@ import com.talrafen.doudi.base.MyFileProvider;
 import com.talrafen.doudi.bean.UpdateBean;
 import com.talrafen.doudi.mainpage.MainActivity;
 import com.talrafen.doudi.utils.baseutil.AppUtil;
-import com.talrafen.doudi.utils.baseutil.PermissionUtil;
+import com.talrafen.doudi.utils.permission.PermissionUtil;
 import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.utils.download.DownloadAppUtil;
 import com.talrafen.doudi.utils.download.DownloadListener;

@@ -41,7 +41,7 @@ import com.talrafen.doudi.utils.network.RetrofitManagers;
 import com.talrafen.doudi.utils.network.RxManager;
 import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
-import com.talrafen.doudi.view.MyVideoView;
+import com.talrafen.doudi.view.CustomerVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ import java.util.Map;
  */
 
 public class Txt2VideoDetailsActivity extends BaseActivity {
-    private MyVideoView videoView;
+    private CustomerVideoView videoView;
     private Activity activity;
     String videoPath;
     String imgPath;
@@ -91,7 +91,7 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
         outLay = (RelativeLayout) findViewById(R.id.video_out_lay);
         downLay = (LinearLayout) findViewById(R.id.down_img_lay);
         delLay = (LinearLayout) findViewById(R.id.del_video_lay);
-        videoView = (MyVideoView) findViewById(R.id.my_video_view);
+        videoView = (CustomerVideoView) findViewById(R.id.my_video_view);
         ivGouxuan = (ImageView) findViewById(R.id.iv_gouxuan_video);
         ImageView ivVideoTxt = (ImageView) findViewById(R.id.video_text_iv);
         TextView tvGongyue = (TextView) findViewById(R.id.video_gongyue_tv);

@@ -7,9 +7,9 @@ import com.gyf.immersionbar.ImmersionBar;
 
 public class AppUtil {
 
-    /** True when the activity is gone or going, so no dialog may be shown on it. */
+    /** True while the activity can still show a dialog: it is neither finishing nor destroyed. */
     public static boolean isDismiss(Activity activity) {
-        return activity == null || activity.isFinishing() || activity.isDestroyed();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     public static void setStatusBarColor(Activity activity, int colorRes) {

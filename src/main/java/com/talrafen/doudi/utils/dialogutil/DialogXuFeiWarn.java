@@ -17,7 +17,7 @@ import com.talrafen.doudi.bean.PayBean;
 import com.talrafen.doudi.utils.baseutil.AppUtil;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
 import com.talrafen.doudi.utils.network.DateUtils;
-import com.talrafen.doudi.view.XfTextView;
+import com.talrafen.doudi.view.MyTextView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,7 +68,7 @@ public class DialogXuFeiWarn {
             dialog = new Dialog(activity, R.style.Dialog);
             View view = View.inflate(activity, R.layout.dialog_xufeiwarn_lay, null);
             ImageView closeIv = view.findViewById(R.id.iv_sy_tan_close);
-            XfTextView xufei = view.findViewById(R.id.xufei_tv);
+            MyTextView xufei = view.findViewById(R.id.xufei_tv);
             daoJiLay = view.findViewById(R.id.daoji_time_lay);
             TextView endDay = view.findViewById(R.id.vip_endday_tv);
             TextView price = view.findViewById(R.id.vip_price_tv);

@@ -1,0 +1,6 @@
+package com.talrafen.doudi.activity;
+
+import com.talrafen.doudi.base.BaseActivity;
+
+public class SynthVoiceActivity extends BaseActivity {
+}

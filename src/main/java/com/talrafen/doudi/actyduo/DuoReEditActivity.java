@@ -1,0 +1,6 @@
+package com.talrafen.doudi.actyduo;
+
+import com.talrafen.doudi.base.BaseActivity;
+
+public class DuoReEditActivity extends BaseActivity {
+}

@@ -1,0 +1,12 @@
+package com.talrafen.doudi.beanchat;
+
+import java.io.Serializable;
+
+public class NeizhiExpBean implements Serializable {
+
+    private String prompt;
+
+    public void setPrompt(String prompt) {
+        this.prompt = prompt;
+    }
+}

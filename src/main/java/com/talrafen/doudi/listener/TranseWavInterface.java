@@ -1,0 +1,4 @@
+package com.talrafen.doudi.listener;
+
+public interface TranseWavInterface {
+}

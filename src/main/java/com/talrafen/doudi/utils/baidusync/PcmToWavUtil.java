@@ -1,0 +1,4 @@
+package com.talrafen.doudi.utils.baidusync;
+
+public class PcmToWavUtil {
+}

@@ -1,0 +1,4 @@
+package com.talrafen.doudi.utils.dialogutil;
+
+public class MediaUtils {
+}

@@ -1,0 +1,4 @@
+package com.talrafen.doudi.utils.download;
+
+public class DownloadAppUtil {
+}

@@ -1,0 +1,4 @@
+package com.talrafen.doudi.wxpay;
+
+public class WXPayUtils {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Pangle (CSJ) ad SDK, which is not served: a plain placeholder ad that the
+ * app shows and closes. Only the members the app calls.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class CSJAdError {
+    private final int code;
+    private final String msg;
+
+    public CSJAdError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
