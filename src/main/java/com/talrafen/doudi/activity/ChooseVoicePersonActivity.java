@@ -250,7 +250,7 @@ public class ChooseVoicePersonActivity extends AppCompatActivity implements View
 
 
     private void initVoice() {
-        VoiceTableAdapter voiceTableAdapter = new VoiceTableAdapter(activity, tableData);
+        VoiceTableAdapter voiceTableAdapter = new VoiceTableAdapter(activity, voiceAllBeans);
         mRecView.setAdapter(voiceTableAdapter);
         voiceTableAdapter.setSelect(0);
         // Expects at least one category, because get(0) on an empty response throws

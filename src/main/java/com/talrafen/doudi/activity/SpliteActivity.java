@@ -123,7 +123,7 @@ public class SpliteActivity extends AppCompatActivity implements View.OnClickLis
                     // to the crop screen.
                     mFilePath = filePath.replace(" ", "");
                     if (new File(mFilePath).exists()) {
-                        Intent intent = new Intent(activity, CropImageActivity.class);
+                        Intent intent = new Intent(activity, ImageTxtCropActivity.class);
                         intent.putExtra("image_path", mFilePath);
                         startActivityForResult(intent, 100);
                     } else {

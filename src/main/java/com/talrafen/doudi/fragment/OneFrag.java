@@ -397,7 +397,7 @@ public class OneFrag extends Fragment implements View.OnClickListener {
     };
 
     private void initVoice() {
-        final VoiceTableAdapter voiceTableAdapter = new VoiceTableAdapter(activity, tableData);
+        final VoiceTableAdapter voiceTableAdapter = new VoiceTableAdapter(activity, voiceAllBeans);
         mRecView.setAdapter(voiceTableAdapter);
         voiceTableAdapter.setSelect(0);
         voiceData = voiceAllBeans.get(0).getPeiyin_List();

@@ -1,4 +1,5 @@
 package com.talrafen.doudi.listener;
 
 public interface TranseWavInterface {
+    void decodeSuccess();
 }
