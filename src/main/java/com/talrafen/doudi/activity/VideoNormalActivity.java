@@ -201,11 +201,11 @@ public class VideoNormalActivity extends BaseActivity implements View.OnClickLis
                     ex.printStackTrace();
                 } finally {
                     try {
-                        // Released in finally so the native retriever is freed even on failure; a
-                        // RuntimeException from release is caught so it cannot end the thread with
-                        // an uncaught exception.
+                        // Released in finally so the native retriever is freed even on failure; an
+                        // exception from release is caught so it cannot end the thread with an
+                        // uncaught exception.
                         retriever.release();
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | java.io.IOException e) {
                         e.printStackTrace();
                     }
                 }

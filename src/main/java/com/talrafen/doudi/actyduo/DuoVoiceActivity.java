@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.activity.LoginActivity;
-import com.talrafen.doudi.adapter.DuoVoiceAdapter;
+import com.talrafen.doudi.adapter.VoiceTypeAdapter;
 import com.talrafen.doudi.base.BaseActivity;
 import com.talrafen.doudi.bean.DuoTxtBean;
 import com.talrafen.doudi.bean.ShiTingBean;
@@ -41,7 +41,7 @@ public class DuoVoiceActivity extends BaseActivity {
 
     private Activity activity;
     private RecyclerView mRecView;
-    private DuoVoiceAdapter voiceAdapter;
+    private VoiceTypeAdapter voiceAdapter;
     private List<VoiceBean> voiceData;
     private VoiceBean resultBean;
     private MediaPlayer mediaPlayer;
@@ -124,9 +124,9 @@ public class DuoVoiceActivity extends BaseActivity {
     }
 
     private void setVoiceData() {
-        voiceAdapter = new DuoVoiceAdapter(activity, voiceData);
+        voiceAdapter = new VoiceTypeAdapter(activity, voiceData, 2);
         mRecView.setAdapter(voiceAdapter);
-        voiceAdapter.setOnItemClick(new DuoVoiceAdapter.OnItemClick() {
+        voiceAdapter.setOnItemClick(new VoiceTypeAdapter.OnItemClick() {
             @Override
             public void onPlayClick(int position) {
                 if (TextUtils.isEmpty(SharePManager.getCachedUserid())) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.activity.LoginActivity;
-import com.talrafen.doudi.adapter.DuoVoiceAdapter;
+import com.talrafen.doudi.adapter.VoiceTypeAdapter;
 import com.talrafen.doudi.base.BaseActivity;
 import com.talrafen.doudi.bean.DuoTxtBean;
 import com.talrafen.doudi.bean.ShiTingBean;
@@ -41,7 +41,7 @@ public class DuoVoiceReActivity extends BaseActivity {
     private Activity activity;
 
     private List<VoiceBean> voiceData;
-    private DuoVoiceAdapter voiceAdapter;
+    private VoiceTypeAdapter voiceAdapter;
     private RecyclerView mRecView;
     private DuoTxtBean duoTxtBean;
     private VoiceBean resultBean;
@@ -125,9 +125,9 @@ public class DuoVoiceReActivity extends BaseActivity {
      * position.
      */
     private void setVoiceData(){
-        voiceAdapter = new DuoVoiceAdapter(activity, voiceData);
+        voiceAdapter = new VoiceTypeAdapter(activity, voiceData, 2);
         mRecView.setAdapter(voiceAdapter);
-        voiceAdapter.setOnItemClick(new DuoVoiceAdapter.OnItemClick() {
+        voiceAdapter.setOnItemClick(new VoiceTypeAdapter.OnItemClick() {
             @Override
             public void onPlayClick(int pos) {
                 if (TextUtils.isEmpty(SharePManager.getCachedUserid())) {
@@ -142,7 +142,7 @@ public class DuoVoiceReActivity extends BaseActivity {
                         duoTxtBean.setName_dubber(resultBean.getName_dubber());
                         duoTxtBean.setDesc_dubber(resultBean.getDesc_dubber());
                         duoTxtBean.setWords_up(resultBean.getWords_up());
-                        Intent intent = new Intent(activity, DuoVoiceDetailsReActivity.class);
+                        Intent intent = new Intent(activity, DuoReVoiceDetailsActivity.class);
                         intent.putExtra("set_model", duoTxtBean);
                         intent.putExtra("voice_model", resultBean);
                         intent.putExtra("qingxu_count",resultBean.getQingxu_count());
@@ -211,7 +211,7 @@ public class DuoVoiceReActivity extends BaseActivity {
                 duoTxtBean.setName_dubber(resultBean.getName_dubber());
                 duoTxtBean.setDesc_dubber(resultBean.getDesc_dubber());
                 duoTxtBean.setWords_up(resultBean.getWords_up());
-                Intent intent = new Intent(activity, DuoVoiceDetailsReActivity.class);
+                Intent intent = new Intent(activity, DuoReVoiceDetailsActivity.class);
                 intent.putExtra("set_model", duoTxtBean);
                 intent.putExtra("voice_model", resultBean);
                 intent.putExtra("qingxu_count",resultBean.getQingxu_count());

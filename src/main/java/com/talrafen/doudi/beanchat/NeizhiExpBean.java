@@ -6,6 +6,10 @@ public class NeizhiExpBean implements Serializable {
 
     private String prompt;
 
+    public String getPrompt() {
+        return prompt;
+    }
+
     public void setPrompt(String prompt) {
         this.prompt = prompt;
     }
