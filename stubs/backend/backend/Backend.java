@@ -63,6 +63,7 @@ public class Backend {
         Reply reply;
         try {
             Request request = Request.read(exchange);
+            log(method + " " + request.params.keySet());
             Endpoint endpoint = endpoints.get(method);
             reply = endpoint == null ? Reply.fail("unknown method " + method) : endpoint.handle(request);
         } catch (Exception e) {

@@ -17,14 +17,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FFmpegCommand {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.\\d+)");
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+\\.\\d+)");
     private static volatile Process running;
 
     public static void runAsync(String[] command, CommonCallBack callBack) {
+        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            MAIN.post(callBack::onStart);
+            main.post(callBack::onStart);
             try {
                 String[] args = command.clone();
                 if (!args[0].equals("ffmpeg")) {
@@ -43,23 +43,23 @@ public class FFmpegCommand {
                     Matcher t = TIME.matcher(line);
                     if (total > 0 && t.find()) {
                         int percent = (int) Math.min(100, seconds(t) * 100 / total);
-                        MAIN.post(() -> callBack.onProgress(percent));
+                        main.post(() -> callBack.onProgress(percent));
                     }
                 }
                 int code = process.waitFor();
                 running = null;
                 if (code == 0) {
-                    MAIN.post(() -> {
+                    main.post(() -> {
                         callBack.onProgress(100);
                         callBack.onComplete();
                     });
                 } else if (code == 255 || code == 143) {
-                    MAIN.post(callBack::onCancel);
+                    main.post(callBack::onCancel);
                 } else {
-                    MAIN.post(() -> callBack.onError(code, "ffmpeg exited with " + code));
+                    main.post(() -> callBack.onError(code, "ffmpeg exited with " + code));
                 }
             } catch (Exception e) {
-                MAIN.post(() -> callBack.onError(-1, String.valueOf(e.getMessage())));
+                main.post(() -> callBack.onError(-1, String.valueOf(e.getMessage())));
             }
         }).start();
     }

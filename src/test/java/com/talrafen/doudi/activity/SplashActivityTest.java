@@ -35,7 +35,9 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Screens.confirm().contains("隐私政策"));
         assertTrue(Screens.cancel().contains("电话"));
-        Server.await(() -> backend.store.activations.size() > activations);
+        android.widget.FrameLayout ad = splash.findViewById(com.talrafen.doudi.R.id.splash_container);
+        Server.await(() -> ad.getChildCount() > 0);
+        assertEquals(activations + 1, backend.store.activations.size());
         Screens.wait(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -9,14 +9,12 @@ import com.talrafen.doudi.base.MyApp;
 
 /** Toasts from any thread: each one is posted to the main thread. */
 public class ToastHelper {
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-
     public static void showToast(String msg) {
-        HANDLER.post(() -> Toast.makeText(MyApp.getContext(), msg, Toast.LENGTH_SHORT).show());
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MyApp.getContext(), msg, Toast.LENGTH_SHORT).show());
     }
 
     public static void showCenterToast(String msg) {
-        HANDLER.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             Toast toast = Toast.makeText(MyApp.getContext(), msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
