@@ -38,6 +38,7 @@ public class Backend {
 
     public Backend() {
         AccountEndpoints.register(this);
+        WeChatSignIn.register(this);
     }
 
     public void register(String method, Endpoint endpoint) {
@@ -74,7 +75,7 @@ public class Backend {
         body.addProperty("status", reply.status);
         body.addProperty("message", reply.message);
         body.add("data", gson.toJsonTree(reply.data));
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = gson.toJson(reply.status == null ? reply.data : body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -104,6 +105,11 @@ public class Backend {
 
         public static Reply fail(String message) {
             return new Reply(FAIL, message, null);
+        }
+
+        /** A reply in another service's own format: the object alone. */
+        public static Reply raw(Object body) {
+            return new Reply(null, null, body);
         }
     }
 

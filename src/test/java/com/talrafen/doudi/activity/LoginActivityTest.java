@@ -13,6 +13,10 @@ import com.talrafen.doudi.mainpage.MainActivity;
 import com.talrafen.doudi.support.Server;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
 
+import com.talrafen.doudi.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +32,14 @@ public class LoginActivityTest {
     private static final String PHONE = "13912345678";
     private Backend backend;
     private LoginActivity login;
+    private ActivityController<LoginActivity> screen;
 
     @Before
     public void setUp() throws Exception {
         backend = Server.start();
         backend.store.smsCodes.remove(PHONE);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = screen.get();
         ((EditText) login.findViewById(R.id.shoujihao_et)).setText(PHONE);
         login.findViewById(R.id.gouxuan_iv).performClick();
     }
@@ -68,6 +74,19 @@ public class LoginActivityTest {
         Server.await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SharePManager.getCachedUserid());
+    }
+
+    @Test
+    public void aWeChatAnswerLogsIn() throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "auth-code-1";
+        WXEntryActivity callback = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        callback.onResp(resp);
+        Server.await(() -> !SharePManager.getCACHED_WX_OPPENID().isEmpty());
+        screen.pause().resume();
+        Server.await(() -> !SharePManager.getCachedUserid().isEmpty());
+        assertEquals(SharePManager.getCACHED_WX_UNIONID(), backend.store.users.get(SharePManager.getCachedUserid()).unionid);
     }
 
     @Test
