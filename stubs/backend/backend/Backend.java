@@ -29,6 +29,8 @@ public class Backend {
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     public final Store store = new Store();
+    public final Catalog catalog;
+    public final Media media;
     private HttpServer server;
 
     /** One backend method: the request's parameters in, a reply out. */
@@ -36,8 +38,11 @@ public class Backend {
         Reply handle(Request request) throws Exception;
     }
 
-    public Backend() {
+    public Backend() throws IOException {
+        catalog = Catalog.load();
+        media = new Media();
         AccountEndpoints.register(this);
+        VoiceEndpoints.register(this);
         WeChatSignIn.register(this);
     }
 
@@ -60,6 +65,10 @@ public class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/media/")) {
+            serveMedia(exchange, path.substring("/media/".length()));
+            return;
+        }
         String method = path.substring(path.lastIndexOf('/') + 1);
         Reply reply;
         try {
@@ -80,6 +89,26 @@ public class Backend {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A media file: speech previews and music are made on first request, the rest were made before. */
+    private void serveMedia(HttpExchange exchange, String name) throws IOException {
+        java.io.File file;
+        try {
+            file = VoiceEndpoints.mediaFile(this, name);
+        } catch (Exception e) {
+            file = null;
+        }
+        if (file == null || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".wav") ? "audio/wav" : "audio/mpeg");
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            java.nio.file.Files.copy(file.toPath(), out);
         }
     }
 
@@ -116,6 +145,8 @@ public class Backend {
     /** A request's parameters, from the query string and a form or multipart body. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
+        /** Where the app reached this server, such as http://127.0.0.1:8008/ */
+        public String origin;
 
         public String get(String name) {
             String value = params.get(name);
@@ -124,6 +155,7 @@ public class Backend {
 
         static Request read(HttpExchange exchange) throws IOException {
             Request request = new Request();
+            request.origin = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             request.parseForm(exchange.getRequestURI().getRawQuery());
             request.parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             return request;

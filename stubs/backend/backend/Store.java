@@ -18,6 +18,35 @@ public class Store {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     public final List<Map<String, String>> activations = new ArrayList<>();
 
+    /** Favourite voices by user. */
+    public final Map<String, java.util.Set<String>> favourites = new ConcurrentHashMap<>();
+    /** Words synthesised by user and day ("uuid yyyy-MM-dd"). */
+    public final Map<String, Integer> wordsByDay = new ConcurrentHashMap<>();
+    /** The users' single-voice dubbing records, newest last. */
+    public final List<Record> records = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Which menu entries were used, "user come_from". */
+    public final List<String> useLog = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** One dubbing: py_state 1 while it is being made, 2 when done, 3 when it failed. */
+    public static class Record {
+        public String uuid = UUID.randomUUID().toString().replace("-", "");
+        public transient String user;
+        public String py_text;
+        public String py_path;
+        public String id_peiyin_yuan;
+        public String name_dubber;
+        public String desc_dubber;
+        public String img_dubber = "";
+        public String speech_rate;
+        public String pitch_rate;
+        public String volume;
+        public String qingxu_name;
+        public int words_up;
+        public int is_shoucang;
+        public int py_state = 1;
+        public String create_time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     public static class User {
         public String uuid = UUID.randomUUID().toString().replace("-", "");
         public String phone = "";

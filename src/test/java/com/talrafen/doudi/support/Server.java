@@ -7,10 +7,28 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Store;
+
+import com.talrafen.doudi.utils.baseutil.SharePManager;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The backend stand-in, started once in-process, with doudi.server pointing the app at it. */
 public final class Server {
     private static Backend backend;
+
+    /** A user the stand-in knows, logged in on the app as LoginActivity leaves one. */
+    public static Store.User login(String phone) throws Exception {
+        Store.User user = start().store.userByPhone(phone);
+        SharePManager.setCachedUserid(user.uuid);
+        SharePManager.setCachedPhone(user.phone);
+        return user;
+    }
+
+    /** Media players here know every data source: a two-second clip that prepares at once. */
+    public static void playableMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
 
     public static synchronized Backend start() throws Exception {
         if (backend == null) {

@@ -1,0 +1,65 @@
+package com.talrafen.doudi.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrafen.doudi.R;
+import com.talrafen.doudi.activity.AudioFormatActivity;
+import com.talrafen.doudi.bean.OneVoiceBean;
+import com.talrafen.doudi.support.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Backend backend;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Server.start();
+        Server.playableMedia();
+        Server.login("13700000001");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Server.await(() -> true);
+    }
+
+    @Test
+    public void textBecomesSpeechToPlayAndDownload() throws Exception {
+        ((EditText) main.findViewById(R.id.one_synth_edit)).setText("你好，#!500ms#欢迎使用配音。");
+        main.findViewById(R.id.tv_sync_voice).performClick();
+        Server.await(() -> main.findViewById(R.id.down_resync_lay).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_sync_voice).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.play_progress_lay).getVisibility());
+
+        main.findViewById(R.id.down_peiyin_lay).performClick();
+        Intent result = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioFormatActivity.class.getName(), result.getComponent().getClassName());
+        OneVoiceBean bean = (OneVoiceBean) result.getSerializableExtra("voice_model");
+        String name = bean.getPy_link().substring(bean.getPy_link().lastIndexOf('/') + 1);
+        assertTrue(new File(backend.media.dir, name + ".mp3").length() > 1000);
+    }
+
+    @Test
+    public void tooShortTextIsNotSent() throws Exception {
+        int records = backend.store.records.size();
+        ((EditText) main.findViewById(R.id.one_synth_edit)).setText("#!500ms# 你好 ");
+        main.findViewById(R.id.tv_sync_voice).performClick();
+        Server.await(() -> "最少输入5个字哦".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(records, backend.store.records.size());
+    }
+}
