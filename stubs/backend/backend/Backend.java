@@ -145,6 +145,8 @@ public class Backend {
     /** A request's parameters, from the query string and a form or multipart body. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
+        /** Uploaded files by form field: the file name and the bytes. */
+        public final Map<String, Map.Entry<String, byte[]>> files = new HashMap<>();
         /** Where the app reached this server, such as http://127.0.0.1:8008/ */
         public String origin;
 
@@ -157,8 +159,39 @@ public class Backend {
             Request request = new Request();
             request.origin = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             request.parseForm(exchange.getRequestURI().getRawQuery());
-            request.parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                request.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
+            } else {
+                request.parseForm(new String(body, StandardCharsets.UTF_8));
+            }
             return request;
+        }
+
+        /** Each part: a file when it names a filename, else a parameter. */
+        void parseMultipart(byte[] body, String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, split);
+                String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                if (!name.find()) {
+                    continue;
+                }
+                byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+                if (file.find()) {
+                    files.put(name.group(1), new java.util.AbstractMap.SimpleEntry<>(
+                            URLDecoder.decode(file.group(1), StandardCharsets.UTF_8), bytes));
+                } else {
+                    params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+                }
+            }
         }
 
         void parseForm(String form) {

@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
  */
 public class Media {
     private static final Pattern PAUSE = Pattern.compile("#!?(\\d+)ms#");
+    /** A character with its reading marked, as the polyphone editor writes it: 行[hang2]. */
+    private static final Pattern READING = Pattern.compile("\\p{IsHan}\\[([a-z]+[1-5])\\]");
     public final File dir;
 
     Media() throws IOException {
@@ -33,6 +35,8 @@ public class Media {
      * from 0 to 100; pause tags such as #!500ms# become silences of that length.
      */
     public File speak(String name, String text, String voice, int speed, int pitch, int volume) throws Exception {
+        // Pinyin voices read a marked reading as written; other voices keep the character.
+        text = voice.startsWith("cmn") ? READING.matcher(text).replaceAll(" $1 ") : text.replaceAll("\\[[a-z]+[1-5]\\]", "");
         StringBuilder ssml = new StringBuilder("<speak>");
         Matcher m = PAUSE.matcher(text);
         int at = 0;
@@ -91,6 +95,15 @@ public class Media {
             }
         }
         return to;
+    }
+
+    /** The length of an audio or video file in seconds. */
+    public static double seconds(File file) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return out.isEmpty() ? 0 : Double.parseDouble(out);
     }
 
     public static String newName() {

@@ -24,6 +24,8 @@ public class Store {
     public final Map<String, Integer> wordsByDay = new ConcurrentHashMap<>();
     /** The users' single-voice dubbing records, newest last. */
     public final List<Record> records = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Music the users uploaded: each is kept in the media folder as bgm_<uuid>.mp3. */
+    public final List<UserMusic> userMusic = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Which menu entries were used, "user come_from". */
     public final List<String> useLog = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -45,6 +47,13 @@ public class Store {
         public int is_shoucang;
         public int py_state = 1;
         public String create_time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    public static class UserMusic {
+        public String uuid = UUID.randomUUID().toString().replace("-", "");
+        public String user;
+        public String title;
+        public int seconds;
     }
 
     public static class User {

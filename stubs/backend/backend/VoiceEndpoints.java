@@ -75,10 +75,51 @@ public class VoiceEndpoints {
             store.useLog.add(request.get("id_user") + " " + request.get("come_from"));
             return new Reply(Backend.OK, "成功", null);
         });
-        backend.register("getBgTable", request -> Reply.ok(catalog.bgmTypes));
+        backend.register("getBgTable", request -> {
+            List<Map<String, String>> types = new ArrayList<>(catalog.bgmTypes);
+            if (!userMusic(store, request.get("id_user")).isEmpty()) {
+                Map<String, String> mine = new HashMap<>();
+                mine.put("id_bgm_type", MINE);
+                mine.put("type_name", "我的上传");
+                types.add(mine);
+            }
+            return Reply.ok(types);
+        });
+        backend.register("upLoadMusic", request -> {
+            Map.Entry<String, byte[]> file = request.files.get("music");
+            if (store.users.get(request.get("id_user")) == null) {
+                return Reply.fail("请先登录");
+            }
+            if (file == null || file.getValue().length == 0) {
+                return Reply.fail("请选择音乐文件");
+            }
+            Store.UserMusic music = new Store.UserMusic();
+            music.user = request.get("id_user");
+            music.title = file.getKey().replaceAll("\\.[^.]*$", "");
+            File upload = backend.media.file("upload_" + music.uuid + file.getKey().replaceAll("^[^.]*", ""));
+            java.nio.file.Files.write(upload.toPath(), file.getValue());
+            try {
+                Media.run("ffmpeg", "-y", "-loglevel", "error", "-i", upload.getPath(), backend.media.file("bgm_" + music.uuid + ".mp3").getPath());
+            } catch (Exception e) {
+                return Reply.fail("不是可用的音频文件");
+            }
+            music.seconds = (int) Media.seconds(backend.media.file("bgm_" + music.uuid + ".mp3"));
+            store.userMusic.add(music);
+            return new Reply(Backend.OK, "上传成功", music.uuid);
+        });
         backend.register("getBgMusic", request -> {
             List<Map<String, Object>> page = new ArrayList<>();
             List<Catalog.Music> of = new ArrayList<>();
+            if (request.get("id_bgm_type").equals(MINE)) {
+                for (Store.UserMusic mine : userMusic(store, request.get("id_user"))) {
+                    Catalog.Music music = new Catalog.Music();
+                    music.uuid = mine.uuid;
+                    music.bgm_title = mine.title;
+                    music.bgm_from = "我的上传";
+                    music.seconds = mine.seconds;
+                    of.add(music);
+                }
+            }
             for (Catalog.Music music : catalog.bgms) {
                 if (request.get("id_bgm_type").isEmpty() || music.type.equals(request.get("id_bgm_type"))) {
                     of.add(music);
@@ -120,7 +161,7 @@ public class VoiceEndpoints {
             return Reply.fail("配音员不存在");
         }
         String text = request.get("text");
-        int words = text.replaceAll("#!?\\d+ms#", "").replaceAll("\\s", "").length();
+        int words = text.replaceAll("#!?\\d+ms#", "").replaceAll("\\[[a-z]+[1-5]\\]", "").replaceAll("\\s", "").length();
         if (words < 5) {
             return Reply.fail("最少输入5个字哦");
         }
@@ -161,8 +202,7 @@ public class VoiceEndpoints {
                 Catalog.Emotion emotion = backend.catalog.emotions.getOrDefault(record.qingxu_name, backend.catalog.emotions.get("默认"));
                 File wav = backend.media.speak(name, text, voice.espeak, parse(record.speech_rate, 0) + emotion.speed,
                         parse(record.pitch_rate, 0) + emotion.pitch, parse(record.volume, 100) * emotion.volume / 100);
-                Catalog.Music music = backend.catalog.music(request.get("id_bgm"));
-                File tune = music == null ? null : backend.media.tune("bgm_" + music.uuid, music.notes, music.seconds);
+                File tune = request.get("id_bgm").isEmpty() ? null : mediaFile(backend, "bgm/" + request.get("id_bgm") + ".mp3");
                 backend.media.toMp3(name, wav, tune, parse(request.get("bgm_yinliang"), 5));
                 record.py_state = 2;
             } catch (Exception e) {
@@ -193,7 +233,7 @@ public class VoiceEndpoints {
         }
         if (name.startsWith("bgm/")) {
             Catalog.Music music = backend.catalog.music(name.substring(4, name.length() - 4));
-            return backend.media.tune("bgm_" + music.uuid, music.notes, music.seconds);
+            return music == null ? backend.media.file("bgm_" + name.substring(4)) : backend.media.tune("bgm_" + music.uuid, music.notes, music.seconds);
         }
         return name.contains("/") ? null : backend.media.file(name);
     }
@@ -238,6 +278,18 @@ public class VoiceEndpoints {
     private static Map<String, Object> defVoice(Catalog.Voice voice) {
         return map("uuid", voice.uuid, "name_dubber", voice.name_dubber, "desc_dubber", voice.desc_dubber, "img_dubber", "",
                 "words_up", voice.words_up, "speech_rate", "0", "pitch_rate", "0", "volume", "100");
+    }
+
+    private static final String MINE = "mine";
+
+    private static List<Store.UserMusic> userMusic(Store store, String user) {
+        List<Store.UserMusic> list = new ArrayList<>();
+        for (Store.UserMusic music : store.userMusic) {
+            if (music.user.equals(user)) {
+                list.add(music);
+            }
+        }
+        return list;
     }
 
     private static Set<String> favourites(Store store, String user) {

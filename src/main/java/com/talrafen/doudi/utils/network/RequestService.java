@@ -204,6 +204,11 @@ public interface RequestService {
     Observable<JsonObject> txt2video_voicetype(@FieldMap Map<String, String> map);
 
     @Multipart
+    @POST("upLoadMusic")
+    Observable<JsonObject> upLoadMusic(@Part MultipartBody.Part music, @Query("id_user") String idUser,
+                                       @Query("versions") String versions);
+
+    @Multipart
     @POST("upLoadImage")
     Observable<JsonObject> upLoadImage(@Part MultipartBody.Part photo, @Query("come_from") String comeFrom,
                                        @Query("qudao") String qudao, @Query("id_user") String idUser);

@@ -1,0 +1,79 @@
+package com.talrafen.doudi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrafen.doudi.R;
+import com.talrafen.doudi.bean.BgMusicBean;
+import com.talrafen.doudi.bean.OneVoiceBean;
+import com.talrafen.doudi.support.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPickersTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Server.start();
+        Server.playableMedia();
+        Server.login("13700000002");
+    }
+
+    private static void tapRow(RecyclerView list, int position, int viewId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+
+    @Test
+    public void aVoiceIsChosenForTheMainScreen() throws Exception {
+        VoiceTypeActivity screen = Robolectric.buildActivity(VoiceTypeActivity.class).setup().get();
+        RecyclerView voices = screen.findViewById(R.id.activity_voice_list);
+        Server.await(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() > 0);
+        tapRow(voices, 1, R.id.item_use_tv);
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(101, shadow.getResultCode());
+        OneVoiceBean voice = (OneVoiceBean) shadow.getResultIntent().getSerializableExtra("voice_model");
+        assertEquals(backend.catalog.voices.get(1).name_dubber, voice.getName_dubber());
+    }
+
+    @Test
+    public void musicIsChosenFromItsTab() throws Exception {
+        BgMusicActivity screen = Robolectric.buildActivity(BgMusicActivity.class).setup().get();
+        RecyclerView music = screen.findViewById(R.id.recycler_bg);
+        Server.await(() -> music.getAdapter() != null && music.getAdapter().getItemCount() > 0);
+        tapRow(music, 0, R.id.bg_use_tv);
+        assertEquals(102, shadowOf(screen).getResultCode());
+        BgMusicBean bean = (BgMusicBean) shadowOf(screen).getResultIntent().getSerializableExtra("bg_model");
+        assertEquals(backend.catalog.bgms.get(0).uuid, bean.getUuid());
+    }
+
+    @Test
+    public void aPolyphoneReadingIsMarkedInTheText() throws Exception {
+        Intent intent = new Intent().putExtra("content", "银行在这里");
+        DuoYinActivity screen = Robolectric.buildActivity(DuoYinActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.duoyin_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        screen.findViewById(R.id.duoyin_confirm_tv).performClick();
+        assertEquals(201, shadowOf(screen).getResultCode());
+        assertEquals("银行[hang2]在这里", shadowOf(screen).getResultIntent().getStringExtra("duoyin_content"));
+    }
+}
