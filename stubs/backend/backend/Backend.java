@@ -46,6 +46,10 @@ public class Backend {
         WeChatSignIn.register(this);
     }
 
+    public Endpoint endpoint(String method) {
+        return endpoints.get(method);
+    }
+
     public void register(String method, Endpoint endpoint) {
         endpoints.put(method, endpoint);
     }

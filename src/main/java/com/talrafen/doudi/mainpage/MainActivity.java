@@ -39,6 +39,7 @@ import com.talrafen.doudi.activity.SwitchModelActivity;
 import com.talrafen.doudi.activity.VipActivity;
 import com.talrafen.doudi.activity.VipZishuActivity;
 import com.talrafen.doudi.activity.VoiceTypeActivity;
+import com.talrafen.doudi.activity.WebActivity;
 import com.talrafen.doudi.actyduo.DuorenActivity;
 import com.talrafen.doudi.adapter.QingxuMainAdapter;
 import com.talrafen.doudi.base.MyFileProvider;
@@ -540,8 +541,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (n <= firstItem ){
             mRecyclerView.scrollToPosition(n);
         }else if ( n <= lastItem ){
-            int top = mRecyclerView.getChildAt(n - firstItem).getTop();
-            mRecyclerView.scrollBy(0, top);
+            int left = mRecyclerView.getChildAt(n - firstItem).getLeft();
+            mRecyclerView.scrollBy(left, 0);
         }else{
             mRecyclerView.scrollToPosition(n);
         }
@@ -619,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.use_jiacheng_tv:
-                Intent intent1 = new Intent(activity, SwitchModelActivity.class);
+                Intent intent1 = new Intent(activity, WebActivity.class);
                 intent1.putExtra("type","6");
                 startActivity(intent1);
                 break;
@@ -1217,6 +1218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected String time(long time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         Calendar ca = Calendar.getInstance();
         ca.setTimeInMillis(time);
         return format.format(ca.getTime());

@@ -55,6 +55,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theEditorDropsUnsupportedCharactersAndKeepsToTheLimit() throws Exception {
+        EditText editor = main.findViewById(R.id.one_synth_edit);
+        editor.setText("你好\uD83D\uDE00，世界！");
+        assertEquals("你好，世界！", editor.getText().toString());
+        editor.setText(new String(new char[5003]).replace('\0', '字'));
+        com.talrafen.doudi.support.Screens.wait(java.time.Duration.ofSeconds(1));
+        assertEquals(5000, editor.getText().length());
+    }
+
+    @Test
+    public void aUsedUpAllowanceLeadsToWordPacks() throws Exception {
+        backend.store.wordsByDay.put(backend.store.userByPhone("13700000001").uuid + " "
+                + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), backend.catalog.rules.freeWordsPerDay);
+        ((EditText) main.findViewById(R.id.one_synth_edit)).setText("今天的字数已经用完了吗");
+        main.findViewById(R.id.tv_sync_voice).performClick();
+        android.app.Dialog dialog = com.talrafen.doudi.support.Screens.dialog();
+        dialog.findViewById(R.id.buy_button_tv).performClick();
+        assertEquals(com.talrafen.doudi.activity.VipZishuActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tooShortTextIsNotSent() throws Exception {
         int records = backend.store.records.size();
         ((EditText) main.findViewById(R.id.one_synth_edit)).setText("#!500ms# 你好 ");
