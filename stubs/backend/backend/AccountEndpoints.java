@@ -59,6 +59,49 @@ public class AccountEndpoints {
             user.wechat_photo = request.get("wechat_photo");
             return Reply.ok(user);
         });
+        backend.register("zhuxiao", request -> {
+            Store.User user = store.users.remove(request.get("id_user"));
+            if (user == null) {
+                return Reply.fail("账号不存在");
+            }
+            store.records.removeIf(record -> record.user.equals(user.uuid));
+            store.favourites.remove(user.uuid);
+            return new Reply(Backend.OK, "注销成功", null);
+        });
+        backend.register("toBindWxPhone", request -> {
+            Store.User user = store.users.get(request.get("id_user"));
+            if (user == null) {
+                return Reply.fail("请先登录");
+            }
+            if ("0".equals(request.get("add_type"))) {
+                String phone = request.get("phone_user");
+                String code = store.smsCodes.get(phone);
+                if (code == null || !code.equals(request.get("code"))) {
+                    return Reply.fail("验证码错误");
+                }
+                for (Store.User other : store.users.values()) {
+                    if (other != user && phone.equals(other.phone)) {
+                        return Reply.fail("该手机号已绑定其他账号");
+                    }
+                }
+                store.smsCodes.remove(phone);
+                user.phone = phone;
+            } else {
+                if (request.get("unionid").isEmpty()) {
+                    return Reply.fail("微信授权信息不完整");
+                }
+                for (Store.User other : store.users.values()) {
+                    if (other != user && request.get("unionid").equals(other.unionid)) {
+                        return Reply.fail("该微信已绑定其他账号");
+                    }
+                }
+                user.unionid = request.get("unionid");
+                user.openid = request.get("openid");
+                user.nick_name = request.get("nick_name");
+                user.wechat_photo = request.get("wechat_photo");
+            }
+            return new Reply(Backend.OK, "绑定成功", user);
+        });
         backend.register("isVip", request -> {
             Store.User user = store.users.get(request.get("id_user"));
             Map<String, Object> vip = new HashMap<>();

@@ -1,6 +1,10 @@
 package com.talrafen.doudi.activity;
 
-import com.talrafen.doudi.base.BaseActivity;
+/** The page on getting dubbing files and the web version on a computer. */
+public class WebPageActivity extends WebActivity {
 
-public class WebPageActivity extends BaseActivity {
+    @Override
+    protected String page() {
+        return "pc";
+    }
 }

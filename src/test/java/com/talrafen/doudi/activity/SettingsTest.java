@@ -1,0 +1,119 @@
+package com.talrafen.doudi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.talrafen.doudi.R;
+import com.talrafen.doudi.mainpage.MyActivity;
+import com.talrafen.doudi.support.Screens;
+import com.talrafen.doudi.support.Server;
+import com.talrafen.doudi.utils.baseutil.SharePManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Backend backend;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Server.start();
+        user = Server.login("13600000001");
+    }
+
+    private SetActivity settingsFromMine() {
+        MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+        mine.findViewById(R.id.my_set_lay).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SetActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SetActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void logoutClearsTheUser() throws Exception {
+        SetActivity settings = settingsFromMine();
+        settings.findViewById(R.id.exit_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_user_app).performClick();
+        assertEquals("", SharePManager.getCachedUserid());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void cancellationRemovesTheAccount() throws Exception {
+        SetActivity settings = settingsFromMine();
+        settings.findViewById(R.id.zhuxiao_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.queren_zhuxiao).performClick();
+        Server.await(settings::isFinishing);
+        assertFalse(backend.store.users.containsKey(user.uuid));
+        assertEquals("", SharePManager.getCachedUserid());
+    }
+
+    private SwitchPWDActivity typePassword(String digits) {
+        SwitchPWDActivity pwd = Robolectric.buildActivity(SwitchPWDActivity.class).setup().get();
+        GridView keys = pwd.findViewById(R.id.numbers_gridView);
+        for (char c : digits.toCharArray()) {
+            int position = c == '0' ? 10 : c - '1';
+            keys.performItemClick(null, position, position);
+        }
+        pwd.findViewById(R.id.confirm_btn_tv).performClick();
+        return pwd;
+    }
+
+    @Test
+    public void teenModeOnThenOffWithItsPassword() throws Exception {
+        SetActivity settings = settingsFromMine();
+        settings.findViewById(R.id.switch_model_lay).performClick();
+        Intent intro = shadowOf(settings).getNextStartedActivity();
+        SwitchModelActivity model = Robolectric.buildActivity(SwitchModelActivity.class, intro).setup().get();
+        model.findViewById(R.id.gouxuan_iv).performClick();
+        model.findViewById(R.id.switch_btn_tv).performClick();
+        assertEquals(SwitchPWDActivity.class.getName(), shadowOf(model).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(typePassword("1207").isFinishing());
+        assertEquals("1207", SharePManager.getKEY_CACHED_SHAONIAN());
+
+        settings = settingsFromMine();
+        SwitchPWDActivity wrong = typePassword("1111");
+        Server.await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(wrong.isFinishing());
+        assertEquals("1207", SharePManager.getKEY_CACHED_SHAONIAN());
+        assertTrue(typePassword("1207").isFinishing());
+        assertEquals("", SharePManager.getKEY_CACHED_SHAONIAN());
+    }
+
+    @Test
+    public void aPhoneIsBoundWithItsSmsCode() throws Exception {
+        user.phone = "";
+        SharePManager.setCachedPhone("");
+        BindSWActivity accounts = Robolectric.buildActivity(BindSWActivity.class).setup().get();
+        accounts.findViewById(R.id.phone_lay).performClick();
+        Intent next = shadowOf(accounts).getNextStartedActivityForResult().intent;
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();
+        ((EditText) bind.findViewById(R.id.shoujihao_et)).setText("13600000099");
+        bind.findViewById(R.id.huoqu_yanzhengma).performClick();
+        Server.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("短信验证码已发送")
+                || backend.store.smsCodes.containsKey("13600000099") && ShadowToast.shownToastCount() > 0);
+        ((EditText) bind.findViewById(R.id.yanzhengma_et)).setText(backend.store.smsCodes.get("13600000099"));
+        bind.findViewById(R.id.bind_phone_tv).performClick();
+        Server.await(bind::isFinishing);
+        assertEquals("13600000099", user.phone);
+        assertEquals("13600000099", SharePManager.getCachedPhone());
+        assertEquals(101, shadowOf(bind).getResultCode());
+    }
+}
