@@ -24,6 +24,20 @@ public class Store {
     public final Map<String, Integer> wordsByDay = new ConcurrentHashMap<>();
     /** The users' single-voice dubbing records, newest last. */
     public final List<Record> records = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The users' multi-speaker dubbing records, newest last. */
+    public final List<DuoRecord> duoRecords = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** One multi-speaker dubbing: its paragraphs and the joined audio. */
+    public static class DuoRecord {
+        public String uuid = UUID.randomUUID().toString().replace("-", "");
+        public String id_user;
+        public transient String user;
+        public List<Map<String, Object>> peiyin_info = new ArrayList<>();
+        public String py_path;
+        public int py_state = 1;
+        public String create_time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     /** Music the users uploaded: each is kept in the media folder as bgm_<uuid>.mp3. */
     public final List<UserMusic> userMusic = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Which menu entries were used, "user come_from". */

@@ -135,6 +135,45 @@ public class VoiceEndpoints {
             return Reply.ok(page);
         });
         backend.register("syncNewVoice", request -> synthesize(backend, request));
+        backend.register("getPeiYinLog", request -> {
+            List<Store.Record> mine = new ArrayList<>();
+            for (Store.Record record : store.records) {
+                if (record.user.equals(request.get("id_user"))) {
+                    mine.add(0, record);
+                }
+            }
+            int first = (Math.max(1, parse(request.get("currPage"), 1)) - 1) * PAGE;
+            if (first >= mine.size()) {
+                return Reply.fail("暂无更多数据");
+            }
+            return Reply.ok(mine.subList(first, Math.min(mine.size(), first + PAGE)));
+        });
+        backend.register("getDuoLog", request -> {
+            List<Store.DuoRecord> mine = new ArrayList<>();
+            for (Store.DuoRecord record : store.duoRecords) {
+                if (record.user.equals(request.get("id_user"))) {
+                    mine.add(0, record);
+                }
+            }
+            int first = (Math.max(1, parse(request.get("currPage"), 1)) - 1) * PAGE;
+            if (first >= mine.size()) {
+                return Reply.fail("暂无更多数据");
+            }
+            return Reply.ok(mine.subList(first, Math.min(mine.size(), first + PAGE)));
+        });
+        backend.register("deletePeiyin", request -> {
+            String user = request.get("id_user");
+            Set<String> chosen = new HashSet<>(java.util.Arrays.asList(request.get("uuid").split(",")));
+            boolean all = "1".equals(request.get("is_all"));
+            int before = store.records.size() + store.duoRecords.size();
+            if ("1".equals(request.get("type"))) {
+                store.duoRecords.removeIf(r -> r.user.equals(user) && (all || chosen.contains(r.uuid)));
+            } else {
+                store.records.removeIf(r -> r.user.equals(user) && (all || chosen.contains(r.uuid)));
+            }
+            int deleted = before - store.records.size() - store.duoRecords.size();
+            return deleted == 0 ? Reply.fail("记录不存在") : new Reply(Backend.OK, "删除成功", String.valueOf(deleted));
+        });
         backend.register("isHaveMp4", request -> {
             String path = request.get("py_path");
             String name = path.substring(path.lastIndexOf('/') + 1);

@@ -1,6 +1,20 @@
 package com.talrafen.doudi.activity;
 
-import com.talrafen.doudi.base.BaseActivity;
+/** Noise reduction: the same record and flow as volume enlarge, with ffmpeg's FFT denoiser. */
+public class VolumeCleanActivity extends VolumeEnlargeActivity {
 
-public class VolumeCleanActivity extends BaseActivity {
+    @Override
+    protected String title() {
+        return "人声降噪";
+    }
+
+    @Override
+    protected boolean usesFactor() {
+        return false;
+    }
+
+    @Override
+    protected String filter() {
+        return "afftdn";
+    }
 }

@@ -783,8 +783,8 @@ public class MyVoiceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The list reloads on resume only when the cached user id is empty.
-        if (refreshLayout != null && TextUtils.isEmpty(SharePManager.getCachedUserid())) {
+        // The list reloads on every resume of a logged-in user, the first load included.
+        if (refreshLayout != null && !TextUtils.isEmpty(SharePManager.getCachedUserid())) {
             refreshLayout.autoRefresh();
         }
     }

@@ -37,7 +37,7 @@ public class AudioFormatActivityTest {
     public void setUp() throws Exception {
         backend = Server.start();
         Server.playableMedia();
-        user = Server.login("13700000003");
+        user = Server.login(Server.freshPhone());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -31,7 +31,7 @@ public class MainPickersTest {
     public void setUp() throws Exception {
         backend = Server.start();
         Server.playableMedia();
-        Server.login("13700000002");
+        Server.login(Server.freshPhone());
     }
 
     private static void tapRow(RecyclerView list, int position, int viewId) {

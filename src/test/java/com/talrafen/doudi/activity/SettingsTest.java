@@ -34,7 +34,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         backend = Server.start();
-        user = Server.login("13600000001");
+        user = Server.login(Server.freshPhone());
     }
 
     private SetActivity settingsFromMine() {

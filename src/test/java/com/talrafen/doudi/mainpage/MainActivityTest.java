@@ -28,12 +28,13 @@ import backend.Backend;
 public class MainActivityTest {
     private Backend backend;
     private MainActivity main;
+    private backend.Store.User user;
 
     @Before
     public void setUp() throws Exception {
         backend = Server.start();
         Server.playableMedia();
-        Server.login("13700000001");
+        user = Server.login(Server.freshPhone());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Server.await(() -> true);
     }
@@ -66,7 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void aUsedUpAllowanceLeadsToWordPacks() throws Exception {
-        backend.store.wordsByDay.put(backend.store.userByPhone("13700000001").uuid + " "
+        backend.store.wordsByDay.put(user.uuid + " "
                 + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), backend.catalog.rules.freeWordsPerDay);
         ((EditText) main.findViewById(R.id.one_synth_edit)).setText("今天的字数已经用完了吗");
         main.findViewById(R.id.tv_sync_voice).performClick();
