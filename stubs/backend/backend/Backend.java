@@ -43,6 +43,7 @@ public class Backend {
         media = new Media();
         AccountEndpoints.register(this);
         VoiceEndpoints.register(this);
+        PayEndpoints.register(this);
         WeChatSignIn.register(this);
     }
 

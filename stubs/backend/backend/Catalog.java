@@ -19,6 +19,9 @@ public class Catalog {
     public List<Map<String, String>> bgmTypes;
     public List<Music> bgms;
     public Rules rules;
+    /** What can be bought, by the qudao the screen sends: member plans, points packs, word packs. */
+    public Map<String, List<Map<String, Object>>> plans;
+    public Map<String, String> wxConfig;
 
     public static class Type {
         public String uuid;

@@ -70,6 +70,22 @@ public class Store {
         public int seconds;
     }
 
+    /** An order: made unpaid; only a completed payment marks it paid, and none can complete here. */
+    public static class Order {
+        public String orderNo;
+        public String user;
+        public String plan;
+        public String method;
+        public boolean paid;
+        public long created = System.currentTimeMillis();
+    }
+
+    /** When each user's lifetime-plan offer ends. */
+    public final Map<String, Long> offerEnds = new ConcurrentHashMap<>();
+    public final List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Changes of the users' points and words, newest last. */
+    public final List<Map<String, Object>> allowanceLog = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static class User {
         public String uuid = UUID.randomUUID().toString().replace("-", "");
         public String phone = "";
@@ -81,6 +97,9 @@ public class Store {
         public int is_member;
         public String time_to = "";
         public int member_type;
+        /** Points (spent by AI writing) and bought words (spent by synthesis past the free words). */
+        public int jifen;
+        public int zishu;
     }
 
     public User userByPhone(String phone) {

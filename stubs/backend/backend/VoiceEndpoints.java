@@ -210,8 +210,12 @@ public class VoiceEndpoints {
         if (voice.vip && user.is_member != 1) {
             return new Reply("1006", "该配音员为会员专享，请开通会员", null);
         }
+        boolean bought = false;
         if (user.is_member != 1 && wordsLeft(backend, user.uuid) < words) {
-            return new Reply("1009", "今日免费字数已用完", null);
+            if (user.zishu < words) {
+                return new Reply("1009", "今日免费字数已用完", null);
+            }
+            bought = true;
         }
         boolean longText = words > backend.catalog.rules.longText;
         if (longText) {
@@ -221,7 +225,12 @@ public class VoiceEndpoints {
                 }
             }
         }
-        backend.store.wordsByDay.merge(user.uuid + " " + today(), words, Integer::sum);
+        if (bought) {
+            user.zishu -= words;
+            PayEndpoints.logAllowance(backend.store, user, "-" + words + "字", "配音消耗");
+        } else {
+            backend.store.wordsByDay.merge(user.uuid + " " + today(), words, Integer::sum);
+        }
         Store.Record record = new Store.Record();
         record.user = user.uuid;
         record.py_text = text;

@@ -452,7 +452,7 @@ public class VipJifenActivity extends BaseActivity {
 					finish();
 					break;
 				case R.id.jifen_log_tv:
-					Intent intent=new Intent(activity,JifenLogActivity.class);
+					Intent intent=new Intent(activity,ZishuLogActivity.class);
 					startActivity(intent);
 					break;
 				case R.id.weixin_lay:

@@ -2,6 +2,7 @@ package com.talrafen.doudi.wxpay;
 
 import com.talrafen.doudi.base.MyApp;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
+import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -19,6 +20,10 @@ public class WXPayUtils {
 
     public static void Pay(String prepayId, String nonceStr) {
         IWXAPI api = WXAPIFactory.createWXAPI(MyApp.getContext(), SharePManager.getWX_APP_ID(), true);
+        if (!api.isWXAppInstalled()) {
+            ToastHelper.showCenterToast("您的设备未安装微信客户端");
+            return;
+        }
         api.registerApp(SharePManager.getWX_APP_ID());
         PayReq req = new PayReq();
         req.appId = SharePManager.getWX_APP_ID();

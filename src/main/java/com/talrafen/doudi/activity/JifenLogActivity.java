@@ -1,6 +1,0 @@
-package com.talrafen.doudi.activity;
-
-import com.talrafen.doudi.base.BaseActivity;
-
-public class JifenLogActivity extends BaseActivity {
-}
