@@ -44,6 +44,7 @@ public class Backend {
         AccountEndpoints.register(this);
         VoiceEndpoints.register(this);
         PayEndpoints.register(this);
+        DuoEndpoints.register(this);
         WeChatSignIn.register(this);
     }
 

@@ -543,7 +543,7 @@ public class DuoRenReEditActivity extends BaseActivity implements DuoTxtAdapter.
                         }
                         txtData.add(bean0);
                         txtAdapter.notifyDataSetChanged();
-                        myView.scrollToPosition(txtData.size());
+                        myView.scrollToPosition(txtData.size() - 1);
                     }
                     break;
                 case R.id.duo_downvoice_lay:
@@ -772,7 +772,7 @@ public class DuoRenReEditActivity extends BaseActivity implements DuoTxtAdapter.
                             }
                             String txtStr=txtData11.toString();
                             if (TextUtils.isEmpty(txtStr)){
-                                Intent intent1 = new Intent(activity, DuoReEditActivity.class);
+                                Intent intent1 = new Intent(activity, DuoEditActivity.class);
                                 intent1.putExtra("data_edit", txtData.get(position));
                                 intent1.putExtra("data_count",0);
                                 // Request code 110 pairs with result code 101 and the
@@ -780,7 +780,7 @@ public class DuoRenReEditActivity extends BaseActivity implements DuoTxtAdapter.
                                 startActivityForResult(intent1, 110);
 
                             }else{
-                                Intent intent1 = new Intent(activity, DuoReEditActivity.class);
+                                Intent intent1 = new Intent(activity, DuoEditActivity.class);
                                 intent1.putExtra("data_edit", txtData.get(position));
                                 intent1.putExtra("data_count",  txtStr.length());
                                 startActivityForResult(intent1, 110);

@@ -1,6 +1,7 @@
 package com.talrafen.doudi.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DuoTxtBean implements Serializable {
@@ -8,14 +9,14 @@ public class DuoTxtBean implements Serializable {
     private String id_peiyin_yuan;
     private String img_dubber;
     private String name_dubber;
-    private List<QingXuBean> peiyinyuan_qingxu;
+    private List<QingXuBean> peiyinyuan_qingxu = new ArrayList<>();
     private String pitch_rate;
     private int position;
-    private String py_text;
-    private List<QingXuBean> qignxu_shiting_list;
+    private String py_text = "";
+    private List<QingXuBean> qignxu_shiting_list = new ArrayList<>();
     private int qingxu_count;
     private String qingxu_desc;
-    private String qingxu_name;
+    private String qingxu_name = "";
     private String speech_rate;
     private String style_py;
     private String volume;

@@ -1,6 +1,0 @@
-package com.talrafen.doudi.actyduo;
-
-import com.talrafen.doudi.base.BaseActivity;
-
-public class DuoReEditActivity extends BaseActivity {
-}

@@ -1,0 +1,93 @@
+package com.talrafen.doudi.actyduo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrafen.doudi.R;
+import com.talrafen.doudi.support.Screens;
+import com.talrafen.doudi.support.Server;
+import com.talrafen.doudi.utils.baseutil.SharePManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class DuorenActivityTest {
+    private Backend backend;
+    private Store.User user;
+    private DuorenActivity editor;
+    private RecyclerView paragraphs;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Server.start();
+        Server.playableMedia();
+        user = Server.login(Server.freshPhone());
+        // Test-only: a paying member, as the multi-speaker editor requires.
+        user.is_member = 1;
+        SharePManager.setCachedVip(1);
+        editor = Robolectric.buildActivity(DuorenActivity.class).setup().get();
+        paragraphs = editor.findViewById(R.id.duo_listtxt_view);
+        Server.await(() -> paragraphs.getAdapter() != null && paragraphs.getAdapter().getItemCount() == 2);
+    }
+
+    private void write(int position, String text) {
+        paragraphs.measure(0, 0);
+        paragraphs.layout(0, 0, 1000, 4000);
+        ((EditText) paragraphs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.duo_txt_et)).setText(text);
+    }
+
+    private static double seconds(File file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        p.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    @Test
+    public void twoVoicesBecomeOneFileThatReopens() throws Exception {
+        write(0, "第一位主播说的第一段话。");
+        write(1, "第二位主播接着说第二段。");
+        editor.findViewById(R.id.duo_sync_lay).performClick();
+        Server.await(() -> backend.store.duoRecords.stream().anyMatch(r -> r.user.equals(user.uuid)));
+        Store.DuoRecord record = backend.store.duoRecords.stream().filter(r -> r.user.equals(user.uuid)).findFirst().get();
+        assertEquals(2, record.peiyin_info.size());
+        assertTrue(!record.peiyin_info.get(0).get("id_peiyin_yuan").equals(record.peiyin_info.get(1).get("id_peiyin_yuan")));
+        String name = record.py_path.substring(record.py_path.lastIndexOf('/') + 1);
+        double whole = seconds(new File(backend.media.dir, name + ".mp3"));
+        double parts = seconds(new File(backend.media.dir, name + "_0.wav")) + seconds(new File(backend.media.dir, name + "_1.wav"));
+        assertTrue(whole + " < " + parts, whole >= parts - 0.2);
+
+        Intent saved = new Intent().putExtra("voice_id", record.uuid);
+        DuoLogDetailsActivity details = Robolectric.buildActivity(DuoLogDetailsActivity.class, saved).setup().get();
+        Server.await(() -> String.valueOf(((TextView) details.findViewById(R.id.audio_wenan_tv)).getText()).contains("第二段"));
+    }
+
+    @Test
+    public void oneParagraphIsRefused() throws Exception {
+        paragraphs.measure(0, 0);
+        paragraphs.layout(0, 0, 1000, 4000);
+        paragraphs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.duo_delete_tv).performClick();
+        Screens.confirm();
+        write(0, "只剩下一段话了。");
+        editor.findViewById(R.id.duo_sync_lay).performClick();
+        Server.await(() -> "合成的配音段落最少两段".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+}
