@@ -75,6 +75,11 @@ public class Backend {
             serveMedia(exchange, path.substring("/media/".length()));
             return;
         }
+        if (path.endsWith("/chatGptToWrite")) {
+            log("chatGptToWrite");
+            ChatStream.serve(this, exchange, Request.readAll(exchange.getRequestBody()));
+            return;
+        }
         String method = path.substring(path.lastIndexOf('/') + 1);
         Reply reply;
         try {

@@ -162,7 +162,7 @@ public class ChatActivity extends AppCompatActivity {
         maps.put("id_user", SharePManager.getCachedUserid());
         String json = JSON.toJSONString(maps);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://chat.example/peiyin_doudi//api_chatgpt/chatGptToWrite");
+        requestBuilder.url(RetrofitManagers.serverUrl("https://chat.example/peiyin_doudi//api_chatgpt/chatGptToWrite"));
         requestBuilder.post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json));
         Request request = requestBuilder.build();
         EventSourceListener listener = new EventSourceListener() {
