@@ -45,6 +45,7 @@ public class Backend {
         VoiceEndpoints.register(this);
         PayEndpoints.register(this);
         DuoEndpoints.register(this);
+        MediaEndpoints.register(this);
         WeChatSignIn.register(this);
     }
 

@@ -22,6 +22,10 @@ public class Catalog {
     /** What can be bought, by the qudao the screen sends: member plans, points packs, word packs. */
     public Map<String, List<Map<String, Object>>> plans;
     public Map<String, String> wxConfig;
+    /** Media that share links name: /share/<id> in any link's path. */
+    public List<Map<String, Object>> shares;
+    public List<Map<String, String>> videoTypes;
+    public List<Map<String, String>> hotVideos;
 
     public static class Type {
         public String uuid;

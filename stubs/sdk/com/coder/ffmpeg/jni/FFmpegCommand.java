@@ -31,6 +31,11 @@ public class FFmpegCommand {
                     args = concat(new String[]{"ffmpeg"}, args);
                 }
                 args = concat(new String[]{args[0], "-y", "-nostdin"}, Arrays.copyOfRange(args, 1, args.length));
+                // The output's folder exists on a device (Music, DCIM, Movies); make it here too.
+                java.io.File output = new java.io.File(args[args.length - 1]).getParentFile();
+                if (output != null) {
+                    output.mkdirs();
+                }
                 Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
                 running = process;
                 double total = 0;
