@@ -46,6 +46,7 @@ public class Backend {
         PayEndpoints.register(this);
         DuoEndpoints.register(this);
         MediaEndpoints.register(this);
+        ToolEndpoints.register(this);
         WeChatSignIn.register(this);
     }
 

@@ -26,6 +26,8 @@ public class Catalog {
     public List<Map<String, Object>> shares;
     public List<Map<String, String>> videoTypes;
     public List<Map<String, String>> hotVideos;
+    /** Sample scripts by category, each read by one of the voices. */
+    public List<Map<String, Object>> samples;
 
     public static class Type {
         public String uuid;

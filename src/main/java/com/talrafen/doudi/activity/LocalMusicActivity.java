@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.adapter.SongAdapter;
@@ -28,8 +29,10 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Upload music: the device's audio files, each with a preview; the chosen one is uploaded and
- * then listed among the background music as the user's own.
+ * The device's audio files, each with a preview. Opened for upload (from the background music),
+ * the chosen one is uploaded and then listed among the background music as the user's own.
+ * Opened as a picker with "index" n (from the audio mix), the chosen file's "path" is returned
+ * with result 102 + n.
  */
 public class LocalMusicActivity extends BaseActivity {
     private final List<SongBean> songs = new ArrayList<>();
@@ -43,7 +46,18 @@ public class LocalMusicActivity extends BaseActivity {
         setContentView(R.layout.activity_local_music);
         ListView list = findViewById(R.id.local_music_list);
         findViewById(R.id.local_back_iv).setOnClickListener(v -> finish());
-        findViewById(R.id.local_upload_tv).setOnClickListener(v -> upload());
+        int index = getIntent().getIntExtra("index", 0);
+        TextView action = findViewById(R.id.local_upload_tv);
+        if (index > 0) {
+            action.setText("确定");
+        }
+        action.setOnClickListener(v -> {
+            if (index > 0) {
+                pick(index);
+            } else {
+                upload();
+            }
+        });
         loadSongs();
         adapter = new SongAdapter(this, songs);
         adapter.setOnItemClick(new SongAdapter.OnItemClick() {
@@ -107,13 +121,27 @@ public class LocalMusicActivity extends BaseActivity {
         playing = -1;
     }
 
-    private void upload() {
-        SongBean chosen = null;
+    private SongBean chosen() {
         for (SongBean song : songs) {
             if (song.isChoose) {
-                chosen = song;
+                return song;
             }
         }
+        return null;
+    }
+
+    private void pick(int index) {
+        SongBean chosen = chosen();
+        if (chosen == null) {
+            ToastHelper.showCenterToast("请先选择音乐");
+            return;
+        }
+        setResult(102 + index, new android.content.Intent().putExtra("path", chosen.path));
+        finish();
+    }
+
+    private void upload() {
+        SongBean chosen = chosen();
         if (chosen == null) {
             ToastHelper.showCenterToast("请先选择音乐");
             return;

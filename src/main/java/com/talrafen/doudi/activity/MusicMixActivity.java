@@ -54,12 +54,12 @@ public class MusicMixActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.text_selectyuan1:
                 //选择音频1
-                intent = new Intent(activity, DownVideoActivity.class);
+                intent = new Intent(activity, LocalMusicActivity.class);
                 intent.putExtra("index",1);
                 startActivityForResult(intent,100);
                 break;
             case R.id.text_selectyuan2:
-                intent = new Intent(activity, DownVideoActivity.class);
+                intent = new Intent(activity, LocalMusicActivity.class);
                 intent.putExtra("index",2);
                 startActivityForResult(intent,101);
                 break;

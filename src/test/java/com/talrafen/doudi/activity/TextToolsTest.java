@@ -1,0 +1,152 @@
+package com.talrafen.doudi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrafen.doudi.R;
+import com.talrafen.doudi.support.Screens;
+import com.talrafen.doudi.support.Server;
+import com.talrafen.doudi.utils.baseutil.SharePManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import backend.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextToolsTest {
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        Server.playableMedia();
+        user = Server.login(Server.freshPhone());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void listedWordsComeBackMarked() throws Exception {
+        user.is_member = 1;
+        SharePManager.setCachedVip(1);
+        WordCheckActivity screen = Robolectric.buildActivity(WordCheckActivity.class).setup().get();
+        EditText text = screen.findViewById(R.id.word_check_et);
+        text.setText("全网最低价，品质绝对放心。");
+        screen.findViewById(R.id.check_tv).performClick();
+        Server.await(() -> text.getText() instanceof Spanned && ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class).length > 0);
+        Spanned marked = (Spanned) text.getText();
+        assertEquals("全网最低价，品质绝对放心。", marked.toString());
+        ForegroundColorSpan[] spans = marked.getSpans(0, marked.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("全网最低", marked.subSequence(marked.getSpanStart(spans[0]), marked.getSpanEnd(spans[0])).toString());
+    }
+
+    /** A white picture with the words printed on it in black. */
+    private static File printed(String words) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(56);
+        canvas.drawText(words, 20, 100, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "printed.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void printedTextIsRead() throws Exception {
+        user.is_member = 1;
+        SharePManager.setCachedVip(1);
+        ImageWordActivity screen = Robolectric.buildActivity(ImageWordActivity.class).setup().get();
+        screen.findViewById(R.id.choose_file_lay).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(printed("HELLO 2026"))));
+        Intent cropping = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ImageTxtCropActivity crop = Robolectric.buildActivity(ImageTxtCropActivity.class, cropping).setup().get();
+        crop.findViewById(R.id.confirm_crop_tv).performClick();
+        Server.await(crop::isFinishing);
+        shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        screen.findViewById(R.id.tiqu_tv).performClick();
+        EditText result = screen.findViewById(R.id.show_word_et);
+        Server.await(() -> result.length() > 0);
+        assertTrue(result.getText().toString(), result.getText().toString().contains("HELLO 2026"));
+    }
+
+    @Test
+    public void twoTonesAreMixedIntoOneFile() throws Exception {
+        File low = tone(440, "low.mp3");
+        File high = tone(1000, "high.mp3");
+        MusicMixActivity mix = Robolectric.buildActivity(MusicMixActivity.class).setup().get();
+        for (File source : new File[]{low, high}) {
+            mix.findViewById(source == low ? R.id.text_selectyuan1 : R.id.text_selectyuan2).performClick();
+            Intent pick = shadowOf(mix).getNextStartedActivityForResult().intent;
+            assertEquals(LocalMusicActivity.class.getName(), pick.getComponent().getClassName());
+            int index = pick.getIntExtra("index", 0);
+            shadowOf(mix).receiveResult(pick, 102 + index, new Intent().putExtra("path", source.getPath()));
+        }
+        assertEquals(high.getPath(), ((TextView) mix.findViewById(R.id.text_yuan2)).getText().toString());
+        for (int bar : new int[]{R.id.sb_audio_1, R.id.sb_audio_2}) {
+            android.widget.SeekBar volume = mix.findViewById(bar);
+            volume.setProgress(volume.getMax());
+        }
+        mix.findViewById(R.id.text_mix).performClick();
+        File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
+        Server.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("混音完成"));
+        File out = music.listFiles()[0];
+        assertTrue(energyAt(out, 440) > 0.01 && energyAt(out, 1000) > 0.01);
+    }
+
+    private static File tone(int hz, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=2", file.getPath());
+        return file;
+    }
+
+    /** The RMS level of the file after a narrow band-pass at the frequency. */
+    private static double energyAt(File file, int hz) throws Exception {
+        String out = run("ffmpeg", "-i", file.getPath(), "-af", "bandpass=f=" + hz + ":width_type=h:w=40,astats=metadata=0",
+                "-f", "null", "-");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("RMS level dB: (-?[0-9.]+|-inf)").matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1).equals("-inf") ? 0 : Math.pow(10, Double.parseDouble(m.group(1)) / 20);
+    }
+
+    private static String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return out;
+    }
+}
