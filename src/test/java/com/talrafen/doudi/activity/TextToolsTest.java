@@ -105,6 +105,30 @@ public class TextToolsTest {
     }
 
     @Test
+    public void aSampleScriptIsUsedInMain() throws Exception {
+        VoiceExpActivity screen = Robolectric.buildActivity(VoiceExpActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView samples = screen.findViewById(R.id.activity_voice_list);
+        Server.await(() -> samples.getAdapter() != null && samples.getAdapter().getItemCount() > 0);
+        samples.measure(0, 0);
+        samples.layout(0, 0, 1000, 4000);
+        samples.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.exp_use_tv).performClick();
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        com.talrafen.doudi.bean.OneVoiceBean voice = (com.talrafen.doudi.bean.OneVoiceBean) main.getSerializableExtra("voice_model");
+        assertEquals("这款保温杯可以保温十二个小时，冬天出门带上它，随时都能喝到热水。", voice.getContent());
+    }
+
+    @Test
+    public void aPictureIsSavedAsThreeStrips() throws Exception {
+        user.is_member = 1;
+        SharePManager.setCachedVip(1);
+        Intent intent = new Intent().putExtra("image_path", printed("一二三").getPath());
+        MakeLianActivity screen = Robolectric.buildActivity(MakeLianActivity.class, intent).setup().get();
+        screen.findViewById(R.id.sync_file_lian).performClick();
+        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size() == 3);
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
     public void twoTonesAreMixedIntoOneFile() throws Exception {
         File low = tone(440, "low.mp3");
         File high = tone(1000, "high.mp3");
