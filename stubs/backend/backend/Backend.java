@@ -47,6 +47,7 @@ public class Backend {
         DuoEndpoints.register(this);
         MediaEndpoints.register(this);
         ToolEndpoints.register(this);
+        VideoEndpoints.register(this);
         WeChatSignIn.register(this);
     }
 

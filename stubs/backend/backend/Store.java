@@ -38,6 +38,9 @@ public class Store {
         public String create_time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
+    /** The users' text-to-video jobs, newest last. */
+    public final List<VideoEndpoints.VideoLog> videoLogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Music the users uploaded: each is kept in the media folder as bgm_<uuid>.mp3. */
     public final List<UserMusic> userMusic = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Which menu entries were used, "user come_from". */

@@ -87,6 +87,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
         LinearLayout volumeCleanLay = findViewById(R.id.volume_clean_lay);
 
         videoWenziLay.setOnClickListener(this);
+        chuangzuoBotLay.setOnClickListener(v -> initPermission(6));
         volumeCleanLay.setOnClickListener(this);
         videoShuiyinLay.setOnClickListener(this);
         md5Lay.setOnClickListener(this);
@@ -242,7 +243,7 @@ public class ToolActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Codes 1 to 6 map to QuShuiYinActivity, FileWordActivity, MD5ChangeActivity,
      * ImageWordActivity, SpliteActivity and TxtImg2VideoActivity in that order. Any other value
-     * starts nothing, and onClick passes only 1 to 5.
+     * starts nothing; the text-to-video entry (chuangzuo_bot_lay) passes 6.
      */
     private void toOther(int position) {
         if (position == 1) {

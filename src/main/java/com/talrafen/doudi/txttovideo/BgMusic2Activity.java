@@ -381,7 +381,7 @@ public class BgMusic2Activity extends BaseActivity implements View.OnClickListen
         RetrofitManagers instance = RetrofitManagers.getInstance();
         instance.setHEADER_URL("https://api.example/service/");
         manager.addObserver(instance.doRequest(instance
-                .getRequestService().getBgMusic(map), new RxObserverListener<List<BgMusicBean>>() {
+                .getRequestService().txt2video_bgdata(map), new RxObserverListener<List<BgMusicBean>>() {
 
             @Override
             public void onSuccess(List<BgMusicBean> list) {

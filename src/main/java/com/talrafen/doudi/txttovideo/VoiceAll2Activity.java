@@ -783,7 +783,7 @@ public class VoiceAll2Activity extends BaseActivity {
         RxManager rxManager = new RxManager();
         RetrofitManagers managers = RetrofitManagers.getInstance();
         managers.setHEADER_URL("https://api.dubbing.example/voice/");
-        rxManager.addObserver(managers.doRequest(managers.getRequestService().getVoiceData(map), new RxObserverListener<List<VoiceBean>>() {
+        rxManager.addObserver(managers.doRequest(managers.getRequestService().txt2video_voicedata(map), new RxObserverListener<List<VoiceBean>>() {
             @Override
             public void onSuccess(List<VoiceBean> voiceBeans) {
                 if (voiceBeans != null) {
