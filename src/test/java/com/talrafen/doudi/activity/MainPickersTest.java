@@ -76,4 +76,16 @@ public class MainPickersTest {
         assertEquals(201, shadowOf(screen).getResultCode());
         assertEquals("银行[hang2]在这里", shadowOf(screen).getResultIntent().getStringExtra("duoyin_content"));
     }
+
+    @Test
+    public void theOlderVoicePickerReturnsAVoiceOfItsType() throws Exception {
+        ChooseVoicePersonActivity screen = Robolectric.buildActivity(ChooseVoicePersonActivity.class).setup().get();
+        RecyclerView voices = screen.findViewById(R.id.activity_voice_list);
+        Server.await(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() > 0);
+        tapRow(voices, 0, R.id.item_lay);
+        screen.findViewById(R.id.to_use_voice).performClick();
+        assertEquals(101, shadowOf(screen).getResultCode());
+        com.talrafen.doudi.bean.VoiceBean voice = (com.talrafen.doudi.bean.VoiceBean) shadowOf(screen).getResultIntent().getSerializableExtra("data");
+        assertEquals(backend.catalog.voices.get(0).uuid, voice.getUuid());
+    }
 }
