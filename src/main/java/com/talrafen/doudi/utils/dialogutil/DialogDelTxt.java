@@ -1,19 +1,11 @@
 package com.talrafen.doudi.utils.dialogutil;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
-import com.talrafen.doudi.R;
-import com.talrafen.doudi.utils.baseutil.AppUtil;
-
-public class DialogDelTxt {
-    private final Activity activity;
-    private Dialog dialog;
+public class DialogDelTxt extends ConfirmDialog {
 
     public DialogDelTxt(Activity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     public interface OnClick {
@@ -27,30 +19,6 @@ public class DialogDelTxt {
     }
 
     public void showConfrim() {
-        if (AppUtil.isDismiss(activity)) {
-            dialog = new Dialog(activity, R.style.Dialog);
-            View view = View.inflate(activity, R.layout.dialog_confirm_lay, null);
-            ((TextView) view.findViewById(R.id.warn_tv)).setText("确定删除这个段落吗？");
-            TextView sure = view.findViewById(R.id.scan_button_tv);
-            sure.setText("删除");
-            sure.setOnClickListener(v -> {
-                dismiss();
-                clickListener.onClick();
-            });
-            TextView cancel = view.findViewById(R.id.cancel_button_tv);
-            cancel.setText("取消");
-            cancel.setOnClickListener(v -> {
-                dismiss();
-            });
-            dialog.setCancelable(true);
-            dialog.setContentView(view);
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        show("确定删除这个段落吗？", "删除", () -> clickListener.onClick(), "取消", null, true);
     }
 }

@@ -1,19 +1,11 @@
 package com.talrafen.doudi.utils.dialogutil;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
-import com.talrafen.doudi.R;
-import com.talrafen.doudi.utils.baseutil.AppUtil;
-
-public class DialogJubaoSuc {
-    private final Activity activity;
-    private Dialog dialog;
+public class DialogJubaoSuc extends ConfirmDialog {
 
     public DialogJubaoSuc(Activity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     public interface OnClick {
@@ -27,27 +19,6 @@ public class DialogJubaoSuc {
     }
 
     public void showWarn() {
-        if (AppUtil.isDismiss(activity)) {
-            dialog = new Dialog(activity, R.style.Dialog);
-            View view = View.inflate(activity, R.layout.dialog_confirm_lay, null);
-            ((TextView) view.findViewById(R.id.warn_tv)).setText("反馈成功，我们会尽快处理");
-            TextView sure = view.findViewById(R.id.scan_button_tv);
-            sure.setText("知道了");
-            sure.setOnClickListener(v -> {
-                dismiss();
-                clickListener.onClose();
-            });
-            TextView cancel = view.findViewById(R.id.cancel_button_tv);
-            cancel.setVisibility(View.GONE);
-            dialog.setCancelable(true);
-            dialog.setContentView(view);
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        show("反馈成功，我们会尽快处理", "知道了", () -> clickListener.onClose(), null, null, true);
     }
 }

@@ -1,19 +1,13 @@
 package com.talrafen.doudi.utils.permission;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
-import com.talrafen.doudi.R;
-import com.talrafen.doudi.utils.baseutil.AppUtil;
+import com.talrafen.doudi.utils.dialogutil.ConfirmDialog;
 
-public class DialogAllPermisiion {
-    private final Activity activity;
-    private Dialog dialog;
+public class DialogAllPermisiion extends ConfirmDialog {
 
     public DialogAllPermisiion(Activity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     public interface OnClick {
@@ -29,31 +23,6 @@ public class DialogAllPermisiion {
     }
 
     public void showPermissionDialog(String type, String point) {
-        if (AppUtil.isDismiss(activity)) {
-            dialog = new Dialog(activity, R.style.Dialog);
-            View view = View.inflate(activity, R.layout.dialog_confirm_lay, null);
-            ((TextView) view.findViewById(R.id.warn_tv)).setText(type + "：" + point);
-            TextView sure = view.findViewById(R.id.scan_button_tv);
-            sure.setText("同意");
-            sure.setOnClickListener(v -> {
-                dismiss();
-                clickListener.onAgree();
-            });
-            TextView cancel = view.findViewById(R.id.cancel_button_tv);
-            cancel.setText("拒绝");
-            cancel.setOnClickListener(v -> {
-                dismiss();
-                clickListener.onClose();
-            });
-            dialog.setCancelable(false);
-            dialog.setContentView(view);
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        show(type + "：" + point, "同意", () -> clickListener.onAgree(), "拒绝", () -> clickListener.onClose(), false);
     }
 }
