@@ -78,6 +78,13 @@ public class DuorenActivityTest {
         Intent saved = new Intent().putExtra("voice_id", record.uuid);
         DuoLogDetailsActivity details = Robolectric.buildActivity(DuoLogDetailsActivity.class, saved).setup().get();
         Server.await(() -> String.valueOf(((TextView) details.findViewById(R.id.audio_wenan_tv)).getText()).contains("第二段"));
+
+        details.findViewById(R.id.re_edit_tv).performClick();
+        Intent again = shadowOf(details).getNextStartedActivity();
+        assertEquals(DuoRenReEditActivity.class.getName(), again.getComponent().getClassName());
+        DuoRenReEditActivity reEdit = Robolectric.buildActivity(DuoRenReEditActivity.class, again).setup().get();
+        RecyclerView reParagraphs = reEdit.findViewById(R.id.duo_listtxt_view);
+        Server.await(() -> reParagraphs.getAdapter() != null && reParagraphs.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -15,7 +15,11 @@ import com.talrafen.doudi.utils.network.RetrofitManagers;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The backend stand-in, started once in-process, with doudi.server pointing the app at it. */
+/**
+ * The backend stand-in, started once in-process, with doudi.server pointing the app at it. All
+ * tests share one Robolectric sandbox (one graphics mode, set in the pom), so one backend serves
+ * them all.
+ */
 public final class Server {
     private static Backend backend;
 
