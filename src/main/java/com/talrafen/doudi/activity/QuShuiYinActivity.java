@@ -451,9 +451,9 @@ public class QuShuiYinActivity extends BaseActivity implements View.OnClickListe
             }
             // Each image is handed to the media scanner as soon as its bytes are written.
             scanFile(activity,mFilePath);
-            // Message 7 goes out for the bean at index size-1. The callers' descending loops reach
-            // that index on their first pass.
-            if(downBeans.size() == pisiton+1){
+            // Message 7 goes out for the bean at index 0, which the callers' descending loops reach
+            // last, so it follows every other download.
+            if(pisiton == 0){
                 mHandler.sendEmptyMessage(7);
             }
             inputStream.close();

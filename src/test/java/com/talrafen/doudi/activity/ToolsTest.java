@@ -137,6 +137,21 @@ public class ToolsTest {
     }
 
     @Test
+    public void aLinkedImageSetIsSavedBeforeTheDoneMessage() throws Exception {
+        member();
+        QuShuiYinActivity screen = Robolectric.buildActivity(QuShuiYinActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.video_url_et)).setText(link("p1"));
+        screen.findViewById(R.id.qushuiyin_tv).performClick();
+        Server.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.reset();
+        screen.findViewById(R.id.all_img_save).performClick();
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/ddimg");
+        Server.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.warn_tv) != null);
+        assertEquals(3, pictures.listFiles().length);
+    }
+
+    @Test
     public void aChangedVideoHasANewMd5AndPlays() throws Exception {
         member();
         File video = pickedVideo("v1");
@@ -162,11 +177,25 @@ public class ToolsTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(video)));
         Server.await(() -> true);
-        screen.findViewById(R.id.tiqu_tv).performClick();
         File music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
-        Server.await(() -> music.listFiles() != null && music.listFiles().length > 0);
-        File out = music.listFiles()[0];
-        assertTrue(out.getName(), codec(out).length() > 0);
+        String[][] formats = {{".mp3", "mp3"}, {".wav", "pcm_s16le"}, {".aac", "aac"}, {".m4a", "aac"}};
+        android.widget.GridView choices = screen.findViewById(R.id.show_format_view);
+        for (int i = 0; i < formats.length; i++) {
+            String ext = formats[i][0];
+            choices.performItemClick(null, i, i);
+            screen.findViewById(R.id.tiqu_tv).performClick();
+            String expected = formats[i][1];
+            Server.await(() -> music.listFiles() != null && java.util.Arrays.stream(music.listFiles())
+                    .anyMatch(f -> f.getName().endsWith(ext) && expected.equals(codecOrNothing(f))));
+        }
+    }
+
+    private static String codecOrNothing(File file) {
+        try {
+            return codec(file);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test
