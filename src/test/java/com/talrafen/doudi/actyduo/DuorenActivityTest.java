@@ -75,6 +75,18 @@ public class DuorenActivityTest {
         double parts = seconds(new File(backend.media.dir, name + "_0.wav")) + seconds(new File(backend.media.dir, name + "_1.wav"));
         assertTrue(whole + " < " + parts, whole >= parts - 0.2);
 
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Server.await(() -> editor.findViewById(R.id.duo_downvoice_lay).isShown());
+        editor.findViewById(R.id.duo_downvoice_lay).performClick();
+        Intent down = shadowOf(editor).getNextStartedActivity();
+        assertEquals(DuoDownActivity.class.getName(), down.getComponent().getClassName());
+        DuoDownActivity result = Robolectric.buildActivity(DuoDownActivity.class, down).setup().get();
+        Server.await(() -> true);
+        result.findViewById(R.id.down_mp3_tv).performClick();
+        File music = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_MUSIC);
+        Server.await(() -> music.listFiles() != null && music.listFiles().length == 1 && music.listFiles()[0].length() > 1000);
+
         Intent saved = new Intent().putExtra("voice_id", record.uuid);
         DuoLogDetailsActivity details = Robolectric.buildActivity(DuoLogDetailsActivity.class, saved).setup().get();
         Server.await(() -> String.valueOf(((TextView) details.findViewById(R.id.audio_wenan_tv)).getText()).contains("第二段"));

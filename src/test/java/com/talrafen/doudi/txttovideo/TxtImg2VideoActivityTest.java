@@ -75,6 +75,14 @@ public class TxtImg2VideoActivityTest {
         return out;
     }
 
+    private static String sizeOrNothing(File video) {
+        try {
+            return size(video);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     @Test
     public void textBecomesAVideoOfTheChosenRatioThenIsDeleted() throws Exception {
         user.is_member = 1;
@@ -95,6 +103,18 @@ public class TxtImg2VideoActivityTest {
         Txt2VideoLogActivity list = Robolectric.buildActivity(Txt2VideoLogActivity.class, history).setup().get();
         RecyclerView videos = list.findViewById(R.id.all_zuopin_view);
         Server.await(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 1);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 1000, 2000);
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Txt2VideoDetailsActivity details = Robolectric.buildActivity(Txt2VideoDetailsActivity.class, detail).setup().get();
+        details.findViewById(R.id.iv_gouxuan_video).performClick();
+        details.findViewById(R.id.down_img_lay).performClick();
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM + "/dd/" + log.uuid + ".mp4");
+        Server.await(() -> saved.length() > 1000 && "360x640".equals(sizeOrNothing(saved)));
+
         list.findViewById(R.id.top_del_tv).performClick();
         videos.measure(0, 0);
         videos.layout(0, 0, 1000, 2000);
