@@ -117,15 +117,68 @@ public class TextToolsTest {
         assertEquals("这款保温杯可以保温十二个小时，冬天出门带上它，随时都能喝到热水。", voice.getContent());
     }
 
+    /** A picture of three colours side by side: red, green, blue. */
+    private static File threeColours() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        Paint paint = new Paint();
+        for (int i = 0; i < 3; i++) {
+            paint.setColor(colours[i]);
+            canvas.drawRect(i * 100, 0, (i + 1) * 100, 200, paint);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "colours.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Which of red, green and blue a (JPEG-saved) pixel mostly is. */
+    private static String colour(int pixel) {
+        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+        return r > g && r > b ? "red" : g > b ? "green" : "blue";
+    }
+
+    /**
+     * Saves the strips, catching the three pictures the gallery receives, in the order saved; the
+     * gallery numbers its rows from 1 on.
+     */
+    private static Bitmap[] saveStrips(MakeLianActivity screen, int firstId) throws Exception {
+        org.robolectric.shadows.ShadowContentResolver resolver = shadowOf(screen.getContentResolver());
+        java.io.ByteArrayOutputStream[] saved = new java.io.ByteArrayOutputStream[3];
+        for (int i = 0; i < 3; i++) {
+            saved[i] = new java.io.ByteArrayOutputStream();
+            resolver.registerOutputStream(Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    String.valueOf(firstId + i)), saved[i]);
+        }
+        screen.findViewById(R.id.sync_file_lian).performClick();
+        Server.await(() -> saved[2].size() > 0);
+        Bitmap[] strips = new Bitmap[3];
+        for (int i = 0; i < 3; i++) {
+            byte[] bytes = saved[i].toByteArray();
+            strips[i] = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
+        return strips;
+    }
+
     @Test
-    public void aPictureIsSavedAsThreeStrips() throws Exception {
+    public void aPictureIsSavedAsThreeStripsInOrderAndReversed() throws Exception {
         user.is_member = 1;
         SharePManager.setCachedVip(1);
-        Intent intent = new Intent().putExtra("image_path", printed("一二三").getPath());
+        Intent intent = new Intent().putExtra("image_path", threeColours().getPath());
         MakeLianActivity screen = Robolectric.buildActivity(MakeLianActivity.class, intent).setup().get();
-        screen.findViewById(R.id.sync_file_lian).performClick();
-        Server.await(() -> shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size() == 3);
-        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
+        Bitmap[] normal = saveStrips(screen, 1);
+        // Saved from the right strip to the left one.
+        int[] expected = {Color.BLUE, Color.GREEN, Color.RED};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(colour(expected[i]), colour(normal[i].getPixel(3, 3)));
+        }
+        screen.findViewById(R.id.pai_xu_tv).performClick();
+        Bitmap[] reversed = saveStrips(screen, 4);
+        // The same strips, numbered the other way: the outer two change, the middle keeps 2.
+        assertEquals(colour(expected[0]), colour(reversed[0].getPixel(3, 3)));
+        assertTrue(!normal[0].sameAs(reversed[0]) && normal[1].sameAs(reversed[1]) && !normal[2].sameAs(reversed[2]));
     }
 
     @Test
