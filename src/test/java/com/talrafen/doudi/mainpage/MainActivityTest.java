@@ -71,8 +71,9 @@ public class MainActivityTest {
                 + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), backend.catalog.rules.freeWordsPerDay);
         ((EditText) main.findViewById(R.id.one_synth_edit)).setText("今天的字数已经用完了吗");
         main.findViewById(R.id.tv_sync_voice).performClick();
-        android.app.Dialog dialog = com.talrafen.doudi.support.Screens.dialog();
-        dialog.findViewById(R.id.buy_button_tv).performClick();
+        Server.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buy_button_tv) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buy_button_tv).performClick();
         assertEquals(com.talrafen.doudi.activity.VipZishuActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
