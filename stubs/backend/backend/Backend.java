@@ -73,6 +73,8 @@ public class Backend {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        // One request a connection: a kept-alive connection that the client reuses can stall.
+        exchange.getResponseHeaders().set("Connection", "close");
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/media/")) {
             serveMedia(exchange, path.substring("/media/".length()));
