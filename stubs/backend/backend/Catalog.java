@@ -80,6 +80,11 @@ public class Catalog {
         return null;
     }
 
+    /** The named emotion, the default one for a name it does not know. */
+    public Emotion emotion(String name) {
+        return emotions.getOrDefault(name, emotions.get("默认"));
+    }
+
     public Music music(String uuid) {
         for (Music music : bgms) {
             if (music.uuid.equals(uuid)) {

@@ -50,7 +50,7 @@ public class DuoEndpoints {
             for (int i = 0; i < paragraphs.size(); i++) {
                 Map<String, String> p = paragraphs.get(i);
                 Catalog.Voice voice = backend.catalog.voice(p.get("id_peiyin_yuan"));
-                Catalog.Emotion emotion = backend.catalog.emotions.getOrDefault(p.get("qingxu_name"), backend.catalog.emotions.get("默认"));
+                Catalog.Emotion emotion = backend.catalog.emotion(p.get("qingxu_name"));
                 File wav = backend.media.speak(name + "_" + i, p.get("py_text"), voice.espeak,
                         VoiceEndpoints.parse(p.get("speech_rate"), 0) + emotion.speed,
                         VoiceEndpoints.parse(p.get("pitch_rate"), 0) + emotion.pitch,

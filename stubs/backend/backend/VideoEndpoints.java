@@ -98,7 +98,7 @@ public class VideoEndpoints {
     private static void make(Backend backend, VideoLog log, Catalog.Voice voice, String size, String origin) {
         try {
             String name = "video_" + log.uuid;
-            Catalog.Emotion emotion = backend.catalog.emotions.getOrDefault(log.qingxu_name, backend.catalog.emotions.get("默认"));
+            Catalog.Emotion emotion = backend.catalog.emotion(log.qingxu_name);
             File wav = backend.media.speak(name, log.py_text, voice.espeak, log.speech_rate + emotion.speed,
                     log.pitch_rate + emotion.pitch, log.volume * emotion.volume / 100);
             File music = log.id_bgm.isEmpty() ? null : VoiceEndpoints.mediaFile(backend, "bgm/" + log.id_bgm + ".mp3");

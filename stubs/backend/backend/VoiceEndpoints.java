@@ -247,7 +247,7 @@ public class VoiceEndpoints {
         record.py_path = request.origin + "media/" + name;
         Runnable make = () -> {
             try {
-                Catalog.Emotion emotion = backend.catalog.emotions.getOrDefault(record.qingxu_name, backend.catalog.emotions.get("默认"));
+                Catalog.Emotion emotion = backend.catalog.emotion(record.qingxu_name);
                 File wav = backend.media.speak(name, text, voice.espeak, parse(record.speech_rate, 0) + emotion.speed,
                         parse(record.pitch_rate, 0) + emotion.pitch, parse(record.volume, 100) * emotion.volume / 100);
                 File tune = request.get("id_bgm").isEmpty() ? null : mediaFile(backend, "bgm/" + request.get("id_bgm") + ".mp3");
