@@ -115,7 +115,7 @@ public class AccountEndpoints {
                 return Reply.fail("已是最新版本");
             }
             Map<String, String> update = new HashMap<>();
-            update.put("download_url", store.downloadUrl);
+            update.put("download_url", request.origin + "media/" + store.downloadName);
             update.put("msg", "新版本 " + store.latestVersion);
             return Reply.ok(update);
         });

@@ -41,6 +41,8 @@ public class Backend {
     public Backend() throws IOException {
         catalog = Catalog.load();
         media = new Media();
+        // The offered update: a small file, not a signed package, so the app downloads it and installs nothing.
+        java.nio.file.Files.write(media.file(store.downloadName).toPath(), "update".getBytes(StandardCharsets.UTF_8));
         AccountEndpoints.register(this);
         VoiceEndpoints.register(this);
         PayEndpoints.register(this);
@@ -202,8 +204,10 @@ public class Backend {
                 }
                 byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
                 if (file.find()) {
+                    // The file name comes as the client wrote it: UTF-8, at times also URL-encoded.
+                    String fileName = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                     files.put(name.group(1), new java.util.AbstractMap.SimpleEntry<>(
-                            URLDecoder.decode(file.group(1), StandardCharsets.UTF_8), bytes));
+                            URLDecoder.decode(fileName, StandardCharsets.UTF_8), bytes));
                 } else {
                     params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
                 }

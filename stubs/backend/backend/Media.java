@@ -37,20 +37,46 @@ public class Media {
     public File speak(String name, String text, String voice, int speed, int pitch, int volume) throws Exception {
         // Pinyin voices read a marked reading as written; other voices keep the character.
         text = voice.startsWith("cmn") ? READING.matcher(text).replaceAll(" $1 ") : text.replaceAll("\\[[a-z]+[1-5]\\]", "");
+        // espeak-ng drops a break before the first words and most of one after the last: those
+        // pauses are added as silence to the spoken audio instead.
         StringBuilder ssml = new StringBuilder("<speak>");
         Matcher m = PAUSE.matcher(text);
         int at = 0;
-        while (m.find()) {
-            ssml.append(escape(text.substring(at, m.start()))).append("<break time=\"").append(m.group(1)).append("ms\"/>");
+        int lead = 0;
+        int pause = 0;
+        boolean spoken = false;
+        while (true) {
+            boolean more = m.find();
+            String said = text.substring(at, more ? m.start() : text.length());
+            if (!said.trim().isEmpty()) {
+                if (spoken) {
+                    ssml.append("<break time=\"").append(pause).append("ms\"/>");
+                } else {
+                    lead = pause;
+                }
+                ssml.append(escape(said));
+                spoken = true;
+                pause = 0;
+            }
+            if (!more) {
+                break;
+            }
+            pause += Integer.parseInt(m.group(1));
             at = m.end();
         }
-        ssml.append(escape(text.substring(at))).append("</speak>");
+        ssml.append("</speak>");
         File wav = file(name + ".wav");
         int wpm = (int) Math.round(175 * Math.pow(2, Math.max(-500, Math.min(500, speed)) / 500.0));
         int espeakPitch = Math.max(0, Math.min(99, 50 + pitch / 10));
         int amplitude = Math.max(0, Math.min(200, volume));
         run("espeak-ng", "-v", voice, "-m", "-s", String.valueOf(wpm), "-p", String.valueOf(espeakPitch),
                 "-a", String.valueOf(amplitude), "-w", wav.getPath(), ssml.toString());
+        if (lead > 0 || pause > 0) {
+            File padded = file(name + "_pauses.wav");
+            run("ffmpeg", "-y", "-loglevel", "error", "-i", wav.getPath(), "-af",
+                    "adelay=" + lead + ":all=1,apad=pad_dur=" + pause / 1000.0, padded.getPath());
+            Files.move(padded.toPath(), wav.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
         return wav;
     }
 
@@ -88,7 +114,8 @@ public class Media {
         File to = file(name + ext);
         if (!to.exists()) {
             if (ext.equals(".mp4")) {
-                run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=0x37474F:s=320x240:r=5",
+                // The colour source is as long as the audio: -shortest alone lets it run on.
+                run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=0x37474F:s=320x240:r=5:d=" + seconds(from),
                         "-i", from.getPath(), "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", to.getPath());
             } else {
                 run("ffmpeg", "-y", "-loglevel", "error", "-i", from.getPath(), to.getPath());

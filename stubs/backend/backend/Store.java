@@ -8,9 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** The backend stand-in's state, in memory. */
 public class Store {
-    /** The app version this backend offers, and where its package is served. */
+    /** The app version this backend offers, and its package, served from the media folder. */
     public String latestVersion = "1.0.0";
-    public String downloadUrl = "http://127.0.0.1/download/update.apk";
+    public String downloadName = "update.apk";
     /** Channels whose start shows no consent dialogs or splash ad (showYinsi 0). */
     public final List<String> quietChannels = new ArrayList<>();
 

@@ -298,7 +298,7 @@ public class VoiceEndpoints {
         List<Map<String, Object>> list = new ArrayList<>();
         Set<String> favourites = favourites(backend.store, request.get("id_user"));
         for (Catalog.Voice voice : backend.catalog.voices) {
-            if (voice.types.contains(type)) {
+            if (voice.types.contains(type) || type.equals(DUO)) {
                 Map<String, Object> item = defVoice(voice);
                 item.put("name", voice.name_dubber);
                 item.put("url_listen", request.origin + "media/listen/" + voice.uuid + ".mp3");
@@ -329,6 +329,8 @@ public class VoiceEndpoints {
     }
 
     private static final String MINE = "mine";
+    /** The multi-speaker pickers' type: every voice of the catalogue. */
+    private static final String DUO = "010";
 
     private static List<Store.UserMusic> userMusic(Store store, String user) {
         List<Store.UserMusic> list = new ArrayList<>();

@@ -15,6 +15,7 @@ public class VolumeCleanActivity extends VolumeEnlargeActivity {
 
     @Override
     protected String filter() {
-        return "afftdn";
+        // The noise floor in dB: the default (-50) leaves ordinary noise where it was.
+        return "afftdn=nf=-25";
     }
 }

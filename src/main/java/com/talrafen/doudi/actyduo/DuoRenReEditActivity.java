@@ -898,6 +898,10 @@ public class DuoRenReEditActivity extends BaseActivity implements DuoTxtAdapter.
                                 isChange = false;
                                 syncTv.setBackgroundResource(R.drawable.duo_syncnormal_bg);
                             }
+                        }else{
+                            // A paragraph added since the baseline is a change.
+                            isChange = true;
+                            syncTv.setBackgroundResource(R.drawable.duo_syncbtn_bg);
                         }
                     }else{
                         isChange=false;

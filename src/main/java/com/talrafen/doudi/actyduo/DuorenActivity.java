@@ -996,6 +996,10 @@ public class DuorenActivity extends BaseActivity implements DuoTxtAdapter.EditAb
                                 syncTv.setBackgroundResource(R.drawable.duo_syncnormal_bg);
                             }
 
+                        } else {
+                            // A paragraph added since the snapshot is a change.
+                            isChange = true;
+                            syncTv.setBackgroundResource(R.drawable.duo_syncbtn_bg);
                         }
                     } else {
                         // With no snapshot, re-synthesis is not offered but the first-synthesis

@@ -7,6 +7,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.qiyukf.unicorn.api.ConsultSource;
+import com.qiyukf.unicorn.api.Unicorn;
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.activity.BindSWActivity;
 import com.talrafen.doudi.activity.LoginActivity;
@@ -15,10 +17,11 @@ import com.talrafen.doudi.activity.VipActivity;
 import com.talrafen.doudi.base.BaseActivity;
 import com.talrafen.doudi.utils.baseutil.AppManager;
 import com.talrafen.doudi.utils.baseutil.SharePManager;
+import com.talrafen.doudi.utils.permission.PermissionAsk;
 
 /**
  * The "mine" tab: the user as the app has cached them (login, membership, points and words)
- * and the way to settings, account binding, membership and login.
+ * and the way to settings, account binding, membership, customer service and login.
  */
 public class MyActivity extends BaseActivity {
     private TextView nameTv;
@@ -48,6 +51,12 @@ public class MyActivity extends BaseActivity {
             startActivity(new Intent(this, to));
         });
         findViewById(R.id.my_set_lay).setOnClickListener(v -> startActivity(new Intent(this, SetActivity.class)));
+        findViewById(R.id.my_kefu_lay).setOnClickListener(v -> {
+            PermissionAsk permissionAsk = new PermissionAsk(this);
+            permissionAsk.setOnPermissionClick(() ->
+                    Unicorn.openServiceActivity(this, "联系客服", new ConsultSource(null, "我的", null)));
+            permissionAsk.showMethodKefu();
+        });
         RadioGroup tabs = findViewById(R.id.tabs_myrgs);
         if (SharePManager.getShowYinsi() == 0) {
             tabs.removeViewAt(2);

@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
+import backend.Media;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class AudioFormatActivityTest {
     }
 
     @Test
-    public void aMemberDownloadsTheMp3AndTheWav() throws Exception {
+    public void aMemberDownloadsTheMp3TheWavAndTheVideo() throws Exception {
         user.is_member = 1;
         AudioFormatActivity screen = Robolectric.buildActivity(AudioFormatActivity.class, dubbing()).setup().get();
         Server.await(() -> true);
@@ -75,6 +77,13 @@ public class AudioFormatActivityTest {
         for (File file : music()) {
             assertTrue(file.getName(), file.length() > 1000);
         }
+        ShadowDialog.reset();
+        screen.findViewById(R.id.down_mp4_tv).performClick();
+        Server.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv) != null);
+        File videos = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/斗帝文件");
+        // The video ends with its audio.
+        assertEquals(Media.seconds(music()[0]), Media.seconds(videos.listFiles()[0]), 0.5);
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import backend.Backend;
 
@@ -61,6 +67,45 @@ public class MainPickersTest {
         assertEquals(102, shadowOf(screen).getResultCode());
         BgMusicBean bean = (BgMusicBean) shadowOf(screen).getResultIntent().getSerializableExtra("bg_model");
         assertEquals(backend.catalog.bgms.get(0).uuid, bean.getUuid());
+    }
+
+    @Test
+    public void ownMusicIsUploadedAndListedUnderItsName() throws Exception {
+        // A song on the device, as MediaStore lists it.
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "晚风.mp3");
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
+        android.net.Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (android.database.Cursor row = resolver.query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=2", path).start().waitFor();
+        LocalMusicActivity local = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        ListView songs = local.findViewById(R.id.local_music_list);
+        songs.getAdapter().getView(0, null, songs).findViewById(R.id.choose_lay).performClick();
+        local.findViewById(R.id.local_upload_tv).performClick();
+        Server.await(local::isFinishing);
+
+        BgMusicActivity screen = Robolectric.buildActivity(BgMusicActivity.class).setup().get();
+        RecyclerView tabs = screen.findViewById(R.id.bg_choose_tableview);
+        Server.await(() -> tabs.getAdapter() != null);
+        tapRow(tabs, tabs.getAdapter().getItemCount() - 1, R.id.voice_items_lay);
+        RecyclerView music = screen.findViewById(R.id.recycler_bg);
+        // Listed by the file's name on the device (晚风…), in Chinese as it was written.
+        String title = new File(path).getName().replace(".mp3", "");
+        assertTrue(title.startsWith("晚风"));
+        Server.await(() -> title.equals(firstTitle(music)));
+    }
+
+    private static String firstTitle(RecyclerView music) {
+        music.measure(0, 0);
+        music.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder row = music.findViewHolderForAdapterPosition(0);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.tv_bg_name)).getText().toString();
     }
 
     @Test

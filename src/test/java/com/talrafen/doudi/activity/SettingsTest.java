@@ -2,12 +2,17 @@ package com.talrafen.doudi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.mainpage.MyActivity;
@@ -20,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import backend.Backend;
 import backend.Store;
@@ -62,6 +72,40 @@ public class SettingsTest {
         Server.await(settings::isFinishing);
         assertFalse(backend.store.users.containsKey(user.uuid));
         assertEquals("", SharePManager.getCachedUserid());
+    }
+
+    @Test
+    public void anOfferedUpdateIsDownloaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backend.store.latestVersion = "9.0.0";
+        try {
+            SetActivity settings = settingsFromMine();
+            settings.findViewById(R.id.banben_lay).performClick();
+            Dialog update = Screens.dialog();
+            TextView progress = update.findViewById(R.id.update_progress_info);
+            progress.performClick();
+            File apk = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/update.apk");
+            Server.await(() -> "100%".equals(progress.getText().toString()) && apk.length() == 6);
+            Server.await(() -> true);
+            assertEquals("update", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            backend.store.latestVersion = "1.0.0";
+        }
+    }
+
+    @Test
+    public void customerServiceIsReachedAfterItsPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+        mine.findViewById(R.id.my_kefu_lay).performClick();
+        Screens.cancel();
+        assertNull(ShadowToast.getLatestToast());
+        mine.findViewById(R.id.my_kefu_lay).performClick();
+        assertEquals("未开启存储权限将无法在客服中发送图片，是否继续开启？", Screens.confirm());
+        assertEquals("联系客服：客服服务未接入", ShadowToast.getTextOfLatestToast());
     }
 
     private SwitchPWDActivity typePassword(String digits) {

@@ -99,6 +99,49 @@ public class DuorenActivityTest {
         Server.await(() -> reParagraphs.getAdapter() != null && reParagraphs.getAdapter().getItemCount() == 2);
     }
 
+    private TextView rowView(int position, int id) {
+        paragraphs.measure(0, 0);
+        paragraphs.layout(0, 0, 1000, 4000);
+        return paragraphs.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void aParagraphTakesAVoiceFromThePicker() throws Exception {
+        String before = rowView(1, R.id.duo_name_tv).getText().toString();
+        rowView(1, R.id.duo_name_tv).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        DuoVoiceActivity picker = Robolectric.buildActivity(DuoVoiceActivity.class, pick).setup().get();
+        RecyclerView voices = picker.findViewById(R.id.duoren_choose_view);
+        Server.await(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == backend.catalog.voices.size());
+        int other = backend.catalog.voices.get(0).name_dubber.equals(before) ? 1 : 0;
+        voices.measure(0, 0);
+        voices.layout(0, 0, 1000, 4000);
+        voices.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.item_use_tv).performClick();
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String chosen = backend.catalog.voices.get(other).name_dubber;
+        Server.await(() -> chosen.equals(rowView(1, R.id.duo_name_tv).getText().toString()));
+    }
+
+    @Test
+    public void aParagraphAddedAfterSynthesisIsResynthesized() throws Exception {
+        write(0, "第一位主播说的第一段话。");
+        write(1, "第二位主播接着说第二段。");
+        editor.findViewById(R.id.duo_sync_lay).performClick();
+        Server.await(() -> backend.store.duoRecords.stream().anyMatch(r -> r.user.equals(user.uuid)));
+
+        editor.findViewById(R.id.duo_add_duanluo_lay).performClick();
+        rowView(2, R.id.duo_edit_tv).performClick();
+        Intent edit = shadowOf(editor).getNextStartedActivityForResult().intent;
+        DuoEditActivity writer = Robolectric.buildActivity(DuoEditActivity.class, edit).setup().get();
+        ((EditText) writer.findViewById(R.id.duo_edit_et)).setText("新加的第三段也要合成。");
+        writer.findViewById(R.id.duo_edit_confirm_tv).performClick();
+        shadowOf(editor).receiveResult(edit, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+        editor.findViewById(R.id.duo_resync_lay).performClick();
+        Server.await(() -> backend.store.duoRecords.stream().filter(r -> r.user.equals(user.uuid)).count() == 2);
+        Store.DuoRecord again = backend.store.duoRecords.get(backend.store.duoRecords.size() - 1);
+        assertEquals("新加的第三段也要合成。", again.peiyin_info.get(2).get("py_text"));
+    }
+
     @Test
     public void oneParagraphIsRefused() throws Exception {
         paragraphs.measure(0, 0);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import backend.Backend;
+import backend.Media;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,7 +42,7 @@ public class MainActivityTest {
 
     @Test
     public void textBecomesSpeechToPlayAndDownload() throws Exception {
-        ((EditText) main.findViewById(R.id.one_synth_edit)).setText("你好，#!500ms#欢迎使用配音。");
+        ((EditText) main.findViewById(R.id.one_synth_edit)).setText("#!300ms#你好，#!500ms#欢迎使用配音。#!300ms#");
         main.findViewById(R.id.tv_sync_voice).performClick();
         Server.await(() -> main.findViewById(R.id.down_resync_lay).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.tv_sync_voice).getVisibility());
@@ -52,7 +53,12 @@ public class MainActivityTest {
         assertEquals(AudioFormatActivity.class.getName(), result.getComponent().getClassName());
         OneVoiceBean bean = (OneVoiceBean) result.getSerializableExtra("voice_model");
         String name = bean.getPy_link().substring(bean.getPy_link().lastIndexOf('/') + 1);
-        assertTrue(new File(backend.media.dir, name + ".mp3").length() > 1000);
+        File mp3 = new File(backend.media.dir, name + ".mp3");
+        assertTrue(mp3.length() > 1000);
+        // The pauses at both ends are heard: 0.6 s longer than the same words without them.
+        String plain = Server.dub(user, "你好，#!500ms#欢迎使用配音。").py_path;
+        File without = new File(backend.media.dir, plain.substring(plain.lastIndexOf('/') + 1) + ".mp3");
+        assertEquals(0.6, Media.seconds(mp3) - Media.seconds(without), 0.1);
     }
 
     @Test

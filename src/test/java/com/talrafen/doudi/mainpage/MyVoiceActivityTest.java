@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.activity.LogDetailsActivity;
 import com.talrafen.doudi.activity.MyPeiYinActivity;
+import com.talrafen.doudi.activity.VolumeCleanActivity;
 import com.talrafen.doudi.activity.VolumeEnlargeActivity;
 import com.talrafen.doudi.db.PeiYLogDb;
 import com.talrafen.doudi.support.Screens;
@@ -105,9 +106,25 @@ public class MyVoiceActivityTest {
         assertTrue(meanVolume(music()[0]) > meanVolume(new File(backend.media.dir, name + ".mp3")) + 3);
     }
 
-    /** The mean volume in dB that ffmpeg measures. */
+    @Test
+    public void volumeCleanLowersTheNoise() throws Exception {
+        Store.Record record = Server.dub(user, "这条配音录进了很多噪声。");
+        String name = record.py_path.substring(record.py_path.lastIndexOf('/') + 1);
+        // The dubbing after a second of white noise alone, with the noise under it all along.
+        File noisy = new File(backend.media.dir, name + "_noisy.mp3");
+        new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", new File(backend.media.dir, name + ".mp3").getPath(),
+                "-f", "lavfi", "-i", "anoisesrc=a=0.06:c=white:r=22050", "-filter_complex",
+                "[0:a]adelay=1000:all=1[v];[v][1:a]amix=inputs=2:duration=first:normalize=0", noisy.getPath()).start().waitFor();
+        Intent intent = new Intent().putExtra("content_py", record.py_text).putExtra("link_py", record.py_path + "_noisy");
+        VolumeCleanActivity screen = Robolectric.buildActivity(VolumeCleanActivity.class, intent).setup().get();
+        screen.findViewById(R.id.volume_start_tv).performClick();
+        Server.await(() -> music().length == 1 && ((TextView) screen.findViewById(R.id.volume_result_tv)).length() > 0);
+        assertTrue(meanVolume(music()[0]) < meanVolume(noisy) - 6);
+    }
+
+    /** The mean volume in dB that ffmpeg measures over the first second. */
     private static double meanVolume(File file) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder("ffmpeg", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-")
+        Process process = new ProcessBuilder("ffmpeg", "-t", "1", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-")
                 .redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor();

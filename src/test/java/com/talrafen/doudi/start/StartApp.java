@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talrafen.doudi.R;
 import com.talrafen.doudi.activity.SplashActivity;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The start command (see the README): the backend stand-in in-process, then the launcher
@@ -51,7 +54,9 @@ public class StartApp {
             Dialog dialog = ShadowDialog.getLatestDialog();
             save(screen, dialog != null && dialog.isShowing() ? dialog : null);
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                answerPermissionPrompt(screen, next, "agree".equals(taps[Math.max(0, tap - 1)]));
+            } else if (next != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             } else if (dialog != null && dialog.isShowing() && tap < taps.length) {
@@ -65,6 +70,19 @@ public class StartApp {
         }
     }
 
+    /** The system's permission prompt, answered as the person answered the app's own explanation. */
+    private static void answerPermissionPrompt(Activity screen, Intent prompt, boolean grant) {
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(screen.getApplication()).grantPermissions(names);
+        }
+        shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     private void save(Activity screen, Dialog dialog) throws Exception {
         View view = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -76,7 +94,7 @@ public class StartApp {
             canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
             draw(top, canvas);
         }
-        String state = screen + " " + dialog + " " + ((android.view.ViewGroup) view).getChildCount();
+        String state = screen + " " + dialog + " " + views(view);
         if (state.equals(last)) {
             return;
         }
@@ -86,6 +104,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + new File(dir, name));
+    }
+
+    /** How many views the tree holds: a view added at any depth (the splash ad) is a new state. */
+    private static int views(View view) {
+        int count = 1;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += views(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     private static void draw(View view, Canvas canvas) {
