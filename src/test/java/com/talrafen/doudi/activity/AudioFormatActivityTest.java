@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -77,13 +76,20 @@ public class AudioFormatActivityTest {
         for (File file : music()) {
             assertTrue(file.getName(), file.length() > 1000);
         }
-        ShadowDialog.reset();
         screen.findViewById(R.id.down_mp4_tv).performClick();
-        Server.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button_tv) != null);
         File videos = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/斗帝文件");
+        Server.await(() -> videos.listFiles() != null && videos.listFiles().length == 1 && seconds(videos.listFiles()[0]) > 0);
         // The video ends with its audio.
         assertEquals(Media.seconds(music()[0]), Media.seconds(videos.listFiles()[0]), 0.5);
+    }
+
+    /** The length of a whole media file; 0 while it is still being written. */
+    private static double seconds(File file) {
+        try {
+            return Media.seconds(file);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     @Test

@@ -111,6 +111,10 @@ public class SettingsTest {
     private SwitchPWDActivity typePassword(String digits) {
         SwitchPWDActivity pwd = Robolectric.buildActivity(SwitchPWDActivity.class).setup().get();
         GridView keys = pwd.findViewById(R.id.numbers_gridView);
+        // The keypad's last row (with 0) is on a phone-size screen.
+        int[] zero = new int[2];
+        keys.getChildAt(10).getLocationInWindow(zero);
+        assertTrue(zero[1] + keys.getChildAt(10).getHeight() <= pwd.getWindow().getDecorView().getHeight());
         for (char c : digits.toCharArray()) {
             int position = c == '0' ? 10 : c - '1';
             keys.performItemClick(null, position, position);

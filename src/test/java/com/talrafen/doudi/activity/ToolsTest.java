@@ -1,6 +1,7 @@
 package com.talrafen.doudi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,9 +129,11 @@ public class ToolsTest {
     public void aLinkedVideoIsSaved() throws Exception {
         member();
         QuShuiYinActivity screen = Robolectric.buildActivity(QuShuiYinActivity.class).setup().get();
+        assertFalse(screen.findViewById(R.id.save_file_shuiyin).isShown());
         ((EditText) screen.findViewById(R.id.video_url_et)).setText(link("v2"));
         screen.findViewById(R.id.qushuiyin_tv).performClick();
         Server.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.findViewById(R.id.save_file_shuiyin).isShown());
         screen.findViewById(R.id.save_file_shuiyin).performClick();
         File movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/ddfiles");
         Server.await(() -> movies.listFiles() != null && movies.listFiles().length == 1 && movies.listFiles()[0].length() > 1000);

@@ -39,7 +39,7 @@ public class InputPwdNumberAdapter extends BaseAdapter {
         key.setGravity(Gravity.CENTER);
         key.setTextSize(20);
         key.setTextColor(Color.parseColor("#333333"));
-        key.setPadding(0, 24, 0, 24);
+        key.setPadding(0, 12, 0, 12);
         return key;
     }
 }
