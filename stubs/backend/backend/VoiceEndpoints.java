@@ -135,32 +135,8 @@ public class VoiceEndpoints {
             return Reply.ok(page);
         });
         backend.register("syncNewVoice", request -> synthesize(backend, request));
-        backend.register("getPeiYinLog", request -> {
-            List<Store.Record> mine = new ArrayList<>();
-            for (Store.Record record : store.records) {
-                if (record.user.equals(request.get("id_user"))) {
-                    mine.add(0, record);
-                }
-            }
-            int first = (Math.max(1, parse(request.get("currPage"), 1)) - 1) * PAGE;
-            if (first >= mine.size()) {
-                return Reply.fail("暂无更多数据");
-            }
-            return Reply.ok(mine.subList(first, Math.min(mine.size(), first + PAGE)));
-        });
-        backend.register("getDuoLog", request -> {
-            List<Store.DuoRecord> mine = new ArrayList<>();
-            for (Store.DuoRecord record : store.duoRecords) {
-                if (record.user.equals(request.get("id_user"))) {
-                    mine.add(0, record);
-                }
-            }
-            int first = (Math.max(1, parse(request.get("currPage"), 1)) - 1) * PAGE;
-            if (first >= mine.size()) {
-                return Reply.fail("暂无更多数据");
-            }
-            return Reply.ok(mine.subList(first, Math.min(mine.size(), first + PAGE)));
-        });
+        backend.register("getPeiYinLog", request -> usersPage(store.records, record -> record.user, request));
+        backend.register("getDuoLog", request -> usersPage(store.duoRecords, record -> record.user, request));
         backend.register("deletePeiyin", request -> {
             String user = request.get("id_user");
             Set<String> chosen = new HashSet<>(java.util.Arrays.asList(request.get("uuid").split(",")));
@@ -264,6 +240,21 @@ public class VoiceEndpoints {
         }
         make.run();
         return record.py_state == 2 ? new Reply(Backend.OK, "合成成功", record.py_path) : Reply.fail("合成失败");
+    }
+
+    /** The page ("currPage", from 1) of the user's records, newest first. */
+    private static <T> Reply usersPage(List<T> records, java.util.function.Function<T, String> owner, Request request) {
+        List<T> mine = new ArrayList<>();
+        for (T record : records) {
+            if (owner.apply(record).equals(request.get("id_user"))) {
+                mine.add(0, record);
+            }
+        }
+        int first = (Math.max(1, parse(request.get("currPage"), 1)) - 1) * PAGE;
+        if (first >= mine.size()) {
+            return Reply.fail("暂无更多数据");
+        }
+        return Reply.ok(mine.subList(first, Math.min(mine.size(), first + PAGE)));
     }
 
     /** A media file by name: made now for voice previews (listen/) and music (bgm/). */
