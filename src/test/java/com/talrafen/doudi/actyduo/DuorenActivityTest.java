@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
+import backend.Media;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +54,6 @@ public class DuorenActivityTest {
         ((EditText) paragraphs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.duo_txt_et)).setText(text);
     }
 
-    private static double seconds(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        p.waitFor();
-        return Double.parseDouble(out);
-    }
-
     @Test
     public void twoVoicesBecomeOneFileThatReopens() throws Exception {
         write(0, "第一位主播说的第一段话。");
@@ -71,8 +64,8 @@ public class DuorenActivityTest {
         assertEquals(2, record.peiyin_info.size());
         assertTrue(!record.peiyin_info.get(0).get("id_peiyin_yuan").equals(record.peiyin_info.get(1).get("id_peiyin_yuan")));
         String name = record.py_path.substring(record.py_path.lastIndexOf('/') + 1);
-        double whole = seconds(new File(backend.media.dir, name + ".mp3"));
-        double parts = seconds(new File(backend.media.dir, name + "_0.wav")) + seconds(new File(backend.media.dir, name + "_1.wav"));
+        double whole = Media.seconds(new File(backend.media.dir, name + ".mp3"));
+        double parts = Media.seconds(new File(backend.media.dir, name + "_0.wav")) + Media.seconds(new File(backend.media.dir, name + "_1.wav"));
         assertTrue(whole + " < " + parts, whole >= parts - 0.2);
 
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
