@@ -44,6 +44,7 @@ import com.talrafen.doudi.utils.network.RxManager;
 import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 合成音频的播放、各格式下载与链接复制
@@ -367,6 +369,7 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
      */
     protected String time(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         String timeInfo = simpleDateFormat.format(c.getTime());
@@ -433,6 +436,10 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            ToastHelper.showCenterToast("文件已失效，请重新合成");
+            return;
         }
         //监测播放完成的回调
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -567,7 +574,9 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
             mLoadDialog.dismissAllowingStateLoss();
             // 通知媒体库扫描新文件
             scanFile(activity, fullPath);
-            mHandler.sendEmptyMessage(2);
+            Handler handlerMain = mHandler;
+            if (handlerMain != null)
+                handlerMain.sendEmptyMessage(2);
             if (input != null)
                 input.close();
             if (fos != null)
@@ -575,6 +584,8 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
+        } finally {
+            closeStreams(input, fos);
         }
     }
 
@@ -625,7 +636,9 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
             }
 
             mLoadDialog.dismissAllowingStateLoss();
-            mHandler.sendEmptyMessage(1);
+            Handler handlerMain = mHandler;
+            if (handlerMain != null)
+                handlerMain.sendEmptyMessage(1);
 
             // 通知媒体库扫描新文件
             scanFile(activity, fullPath);
@@ -637,6 +650,19 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
+        } finally {
+            closeStreams(input, fos);
+        }
+    }
+
+    private void closeStreams(Closeable... streams) {
+        for (Closeable stream : streams) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
