@@ -223,6 +223,7 @@ public class BgMusicActivity extends BaseActivity implements View.OnClickListene
                 // An empty or null tab list returns early, so no music request is made and tableId
                 // stays empty.
                 if (bean==null||bean.isEmpty()){
+                    loadingInit.dismiss();
                     return;
                 }
                 setTableData(bean);
@@ -250,6 +251,7 @@ public class BgMusicActivity extends BaseActivity implements View.OnClickListene
                 // the new tab's first page.
                 tableId=bean.get(position).getId_bgm_type();
                 currentPage=1;
+                refreshLayout.resetNoMoreData();
                 getBgMusicData(tableId);
                 adapter.setSelect(position);
                 adapter.notifyDataSetChanged();
@@ -270,14 +272,18 @@ public class BgMusicActivity extends BaseActivity implements View.OnClickListene
         manager.addObserver(retrofitManagers.doRequest(retrofitManagers.getRequestService().getBgMusic(params),new RxObserverListener<List<BgMusicBean>>(){
             @Override
             public void onStatus(ErrorBean errorBean) {
-                // loadingInit is dismissed only here and in the two onError handlers. A table
-                // response that is empty or null leaves the dialog open.
+                // loadingInit is dismissed here, in the two onError handlers and when the table
+                // response is empty or null.
                 loadingInit.dismiss();
             }
 
             @Override
             public void onSuccess(List<BgMusicBean> bean) {
                 if (bean==null||bean.isEmpty()){
+                    mList.clear();
+                    if (musicAdapter!=null){
+                        musicAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 // The page advances only on a non-empty response. For example, the first load
@@ -438,6 +444,10 @@ public class BgMusicActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+            loadingVoice.dismiss();
+            musicAdapter.setVoicePlay(99999,0);
+            musicAdapter.notifyDataSetChanged();
+            ToastHelper.showToast("音频播放失败");
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
