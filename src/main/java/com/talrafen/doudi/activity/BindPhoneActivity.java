@@ -60,7 +60,7 @@ public class BindPhoneActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.bind_phone_tv:
-                    phoneNum = phoneEt.getText().toString();
+                    phoneNum = phoneEt.getText().toString().replace(" ", "");
                     codeNum = codeEt.getText().toString();
                     if (TextUtils.isEmpty(phoneNum)) {
                         ToastHelper.showCenterToast("请输入手机号");
@@ -73,7 +73,7 @@ public class BindPhoneActivity extends BaseActivity {
                     }
                     break;
                 case R.id.huoqu_yanzhengma:
-                    phoneNum = phoneEt.getText().toString();
+                    phoneNum = phoneEt.getText().toString().replace(" ", "");
                     if (TextUtils.isEmpty(phoneNum)) {
                         ToastHelper.showCenterToast("请输入手机号");
                     } else if (phoneNum.replace(" ", "").length() != 11) {

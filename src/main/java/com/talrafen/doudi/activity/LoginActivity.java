@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.huoqu_yanzhengma:
-                phoneNum = phoneEt.getText().toString();
+                phoneNum = phoneEt.getText().toString().replace(" ", "");
                 // The empty check must come first so that an empty field gets its own prompt
                 // rather than the wrong-number one.
                 if (TextUtils.isEmpty(phoneNum)) {
@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.login_btn_tv:
                 // Both fields are re-read on every tap, so the values sent are what is on screen
                 // at the moment of the tap.
-                phoneNum = phoneEt.getText().toString();
+                phoneNum = phoneEt.getText().toString().replace(" ", "");
                 codeNum = codeEt.getText().toString();
                 if (TextUtils.isEmpty(phoneNum)) {
                     ToastHelper.showCenterToast("请输入手机号");
