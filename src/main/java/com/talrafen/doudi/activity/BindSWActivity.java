@@ -161,6 +161,7 @@ public class BindSWActivity extends BaseActivity {
         // This runs on every resume, including the first one right after onCreate.
         if (!isWxLogin){
             if (!TextUtils.isEmpty(SharePManager.getCACHED_WX_OPPENID())){
+                isWxLogin=true;
                 toWxBind();
             }
         }
@@ -223,6 +224,7 @@ public class BindSWActivity extends BaseActivity {
                     SharePManager.setCachedUsername("");
                     SharePManager.setCACHED_WX_UNIONID("");
                     SharePManager.setCACHED_WX_OPPENID("");
+                    isWxLogin=false;
                     if (loading != null) {
                         loading.dismiss();
                     }
