@@ -209,9 +209,10 @@ public class ChooseVoicePersonActivity extends AppCompatActivity implements View
             }
             else {
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.release();
-                    mediaPlayer=null;
+                    mediaPlayer.stop();
                 }
+                mediaPlayer.release();
+                mediaPlayer=null;
                 mediaPlayer=new MediaPlayer();
             }
             setPlayPath(url,position);
@@ -227,17 +228,24 @@ public class ChooseVoicePersonActivity extends AppCompatActivity implements View
         wrapperAdapter.notifyDataSetChanged();
         try {
             mediaPlayer.setDataSource(url);
-            // prepare() is synchronous, so start() runs only once the source is ready. An
-            // IOException skips both.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            // voice_url is updated only after a successful start. After a failure the next tap on
-            // this voice takes the new-URL branch.
-            if(!TextUtils.isEmpty(url)){
-                voice_url=url;
-            }
+            // prepareAsync() returns at once, so start() runs in the prepared callback once the
+            // source is ready. An IOException skips both.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    // voice_url is updated only after a successful start. After a failure the next
+                    // tap on this voice takes the new-URL branch.
+                    if(!TextUtils.isEmpty(url)){
+                        voice_url=url;
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            wrapperAdapter.setVoicePlay(99999,0);
+            wrapperAdapter.notifyDataSetChanged();
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -253,8 +261,8 @@ public class ChooseVoicePersonActivity extends AppCompatActivity implements View
         VoiceTableAdapter voiceTableAdapter = new VoiceTableAdapter(activity, voiceAllBeans);
         mRecView.setAdapter(voiceTableAdapter);
         voiceTableAdapter.setSelect(0);
-        // Expects at least one category, because get(0) on an empty response throws
-        // IndexOutOfBoundsException. Tab 0 starts selected to match.
+        // getPeiYinData passes only a non-empty response, so category 0 exists. Tab 0 starts
+        // selected to match.
         voiceData = voiceAllBeans.get(0).getPeiyin_List();
 
         setVoiceData();
@@ -284,9 +292,9 @@ public class ChooseVoicePersonActivity extends AppCompatActivity implements View
         rxManager.addObserver(managers.doRequest(managers.getRequestService().getVoiceData(params), new RxObserverListener<List<VoiceAllBean>>() {
             @Override
             public void onSuccess(List<VoiceAllBean> t) {
-                // A null response is ignored and the error callback does nothing, so the screen
-                // stays empty in both cases.
-                if(t!=null) {
+                // A null or empty response is ignored and the error callback does nothing, so the
+                // screen stays empty in both cases.
+                if(t!=null && !t.isEmpty()) {
                     voiceAllBeans=t;
                     getTableData(voiceAllBeans);
                 }
