@@ -19,8 +19,7 @@ import com.talrafen.doudi.utils.baseutil.AppUtil;
 import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.view.CustomerVideoView;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Plays the video of a VoiceDetailsBean passed as "video_info". The seek bar and position text are
@@ -162,14 +161,18 @@ public class DetialsVideoActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Only minutes and seconds are printed, so an hour or more wraps. For example, 75000 ms shows
-     * as 01:15 in a zone with a whole-hour offset.
+     * Minutes and seconds are printed, with hours added for an hour or more. For example, 75000 ms
+     * shows as 01:15.
      */
     protected String time(long millionSeconds) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millionSeconds);
-        return simpleDateFormat.format(calendar.getTime());
+        long totalSeconds = millionSeconds / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        long seconds = totalSeconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
     @Override
