@@ -27,13 +27,12 @@ import com.talrafen.doudi.utils.dialogutil.PromptDialog;
 import com.talrafen.doudi.utils.network.DateUtils;
 import com.talrafen.doudi.view.CustomerVideoView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 /**
  * 视频控制
@@ -167,10 +166,8 @@ public class DownVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     protected String time(long millionSeconds) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millionSeconds);
-        return simpleDateFormat.format(calendar.getTime());
+        long totalSeconds = millionSeconds / 1000;
+        return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
 
@@ -210,7 +207,7 @@ public class DownVideoActivity extends AppCompatActivity implements View.OnClick
      * 初始化存储权限
      */
     private void initStoragePermission() {
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -247,11 +244,13 @@ public class DownVideoActivity extends AppCompatActivity implements View.OnClick
 
     public void downVideo(final String url, final String fileName, final String foldName) {
         final String videoUrl = PATH_FINAL_FILE + "/" + foldName + "/" + fileName + ".mp4";
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
+        // 指定文件夹
+        File videoFil = new File(videoUrl);
         try {
             // 获取输入流
-            InputStream inputStream = new URL(url).openConnection().getInputStream();
-            // 指定文件夹
-            File videoFil = new File(videoUrl);
+            inputStream = new URL(url).openConnection().getInputStream();
             File parentFile = videoFil.getParentFile();
             if (parentFile != null) {
                 // 确保文件夹是存在的
@@ -260,21 +259,37 @@ public class DownVideoActivity extends AppCompatActivity implements View.OnClick
                     parentFile.mkdirs();
                 }
             }
-            FileOutputStream outputStream = new FileOutputStream(videoFil);
+            outputStream = new FileOutputStream(videoFil);
             // 边读边存
             byte[] temp = new byte[1024];
             int len;
             while ((len = inputStream.read(temp)) != -1) {
                 outputStream.write(temp, 0, len);
             }
-            mErrorDialog.dismissAllowingStateLoss();
-            ToastHelper.showToast("下载成功");
             // 记住关流！
             inputStream.close();
             outputStream.close();
+            mErrorDialog.dismissAllowingStateLoss();
+            ToastHelper.showToast("下载成功");
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            if (videoFil.exists()) {
+                videoFil.delete();
+            }
             mErrorDialog.dismissAllowingStateLoss();
+            ToastHelper.showToast("下载失败");
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
