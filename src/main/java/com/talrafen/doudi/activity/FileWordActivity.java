@@ -467,7 +467,9 @@ public class FileWordActivity extends BaseActivity implements View.OnClickListen
 
                  // Fires on every change to the result text, including the clear done by tiqu_tv.
                  // The two buttons are greyed whenever the result is empty.
-                 mHandler.sendEmptyMessage(3);
+                 if (mHandler != null) {
+                     mHandler.sendEmptyMessage(3);
+                 }
 
              }
 
