@@ -57,6 +57,9 @@ public class ImageTransActivity extends AppCompatActivity implements View.OnClic
             case R.id.MP3_click:
                 audio2Mp3lame();
                 break;
+            case R.id.hecheng_click:
+                concatAudio();
+                break;
         }
 
     }
