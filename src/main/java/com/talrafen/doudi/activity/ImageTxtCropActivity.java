@@ -118,6 +118,10 @@ public class ImageTxtCropActivity extends BaseActivity implements View.OnClickLi
                     if (dstBitmap != null) {
                         // 保存图片
                         saveImage(dstBitmap, mCroppedFile);
+                        if (!mCroppedFile.exists()) {
+                            ToastHelper.showCenterToast("图片保存失败");
+                            break;
+                        }
                         if (loading != null) {
                             loading.showLoading();
                         } else {
@@ -148,6 +152,7 @@ public class ImageTxtCropActivity extends BaseActivity implements View.OnClickLi
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrafen.doudi.R;
@@ -89,6 +90,8 @@ public class TextToolsTest {
     public void printedTextIsRead() throws Exception {
         user.is_member = 1;
         SharePManager.setCachedVip(1);
+        // The crop is saved under DCIM, which every device has.
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         ImageWordActivity screen = Robolectric.buildActivity(ImageWordActivity.class).setup().get();
         screen.findViewById(R.id.choose_file_lay).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -98,6 +101,8 @@ public class TextToolsTest {
         crop.findViewById(R.id.confirm_crop_tv).performClick();
         Server.await(crop::isFinishing);
         shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ImageView cropped = screen.findViewById(R.id.show_iv);
+        Server.await(() -> cropped.getDrawable() != null);
         screen.findViewById(R.id.tiqu_tv).performClick();
         EditText result = screen.findViewById(R.id.show_word_et);
         Server.await(() -> result.length() > 0);
