@@ -109,7 +109,9 @@ public class MD5ChangeActivity extends BaseActivity implements View.OnClickListe
                             // The picked file itself is appended to, not a copy. Every press
                             // appends again, so the file grows by one more tail each time.
                             File file = new File(mFilePath);
-                            addTxtToFileBuffered(file, getUUID());
+                            if (addTxtToFileBuffered(file, getUUID()) == null) {
+                                return;
+                            }
 
                             Intent intent1 = new Intent(activity, Md5PlayActivity.class);
                             intent1.putExtra("file_path", mFilePath);
@@ -154,7 +156,9 @@ public class MD5ChangeActivity extends BaseActivity implements View.OnClickListe
             public void onStatus(ErrorBean error) {
                 if("1001".equals(error.getStatus())){
                     File file = new File(mFilePath);
-                    addTxtToFileBuffered(file, getUUID());
+                    if (addTxtToFileBuffered(file, getUUID()) == null) {
+                        return;
+                    }
 
                     Intent intent1 = new Intent(activity, Md5PlayActivity.class);
                     intent1.putExtra("file_path", mFilePath);
@@ -225,13 +229,15 @@ public class MD5ChangeActivity extends BaseActivity implements View.OnClickListe
             // The second FileOutputStream argument opens the file in append mode, so existing
             // bytes stay and the tail is added after them.
             output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
-            // The tail is a line separator followed by the string. A write failure is only
-            // printed, and the digest is still taken of whatever reached the file.
+            // The tail is a line separator followed by the string. A write failure shows its
+            // message and gives null.
             output.newLine();
             output.write(strcontent);
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast(e.getMessage());
+            return null;
         } finally {
             if (null != output) {
                 try {
@@ -286,7 +292,7 @@ public class MD5ChangeActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             Uri uri = data.getData();
-            mFilePath = PickUtils.getPath(activity, uri).replace(" ", "");
+            mFilePath = PickUtils.getPath(activity, uri);
             PickUtils.getFileName(activity, uri);
             if (!TextUtils.isEmpty(mFilePath)) {
                 File file = new File(mFilePath);
