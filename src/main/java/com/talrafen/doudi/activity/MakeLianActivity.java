@@ -103,9 +103,9 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
         tvReChose = findViewById(R.id.change_file_image);
         tvSheng = findViewById(R.id.sync_file_lian);
 
-        // Spaces are stripped before the existence check. The picture is only shown when the file
+        // The path is used as passed. The picture is only shown when the file
         // is there.
-        imagePath = getIntent().getStringExtra("image_path").replace(" ", "");
+        imagePath = getIntent().getStringExtra("image_path");
         if (!TextUtils.isEmpty(imagePath)) {
             if (FileUtils.isFileExists(imagePath)) {
                 displayImage(imagePath);
@@ -232,6 +232,9 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if(loading !=null){
+                    loading.dismiss();
+                }
             }
 
             @Override
@@ -302,9 +305,13 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
         task = new TimerTask() {
             @Override
             public void run() {
+              synchronized (MakeLianActivity.this) {
+                if (timer == null) {
+                    return;
+                }
                 // savedCount 0, 1, 2 picks data 2, 1, 0, so pieces are saved from the right one to
                 // the left one.
-                if ((3 - savedCount) > 0) {
+                if ((3 - savedCount) > 0 && data != null && !data.isEmpty()) {
                     try {
                         if (data != null && !data.isEmpty()) {
                             // Reversed order numbers with savedCount + 1, so the right piece gets
@@ -321,12 +328,14 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 } else {
-                    // All three pieces are saved. Stop and drop the timer, then hand off to the
-                    // handler, because this runs on the timer thread.
+                    // All three pieces are saved, or there is no picture to split. Stop and drop
+                    // the timer, then hand off to the handler, because this runs on the timer
+                    // thread.
                     timer.cancel();
                     timer = null;
                     mHandler.sendEmptyMessage(1);
                 }
+              }
             }
         };
     }
@@ -403,6 +412,11 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+        if(timer !=null){
+            timer.cancel();
+            timer = null;
+        }
         // The layout is replaced first, so no image view still shows a bitmap that is recycled
         // below.
         setContentView(R.layout.view_null);
@@ -411,15 +425,12 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
                 data.get(i).bitmap.recycle();
             }
         }
+        }
         if (mHandler != null) {
             // Pending messages are dropped so the result dialog cannot appear after the screen is
-            // gone. The timer is stopped as well.
+            // gone. The timer was stopped above.
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
-        }
-        if(timer !=null){
-            timer.cancel();
-            timer = null;
         }
     }
 }
