@@ -130,9 +130,10 @@ public class MyPeiYinActivity extends AppCompatActivity {
                 mediaPlayer = new MediaPlayer();
             } else {
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    mediaPlayer.stop();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
                 mediaPlayer = new MediaPlayer();
             }
             setPlayPath(voice_path, position);
@@ -159,6 +160,9 @@ public class MyPeiYinActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            peiYinAdapter.setVoicePlay(99999, 0);
+            peiYinAdapter.notifyDataSetChanged();
+            ToastHelper.showToast("播放链接不可用");
         }
         // Completion resets the playing state on every row.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -186,5 +190,11 @@ public class MyPeiYinActivity extends AppCompatActivity {
         // Releases the player so audio does not continue after the page closes.
         super.onBackPressed();
         destroyMedia();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyMedia();
+        super.onDestroy();
     }
 }
