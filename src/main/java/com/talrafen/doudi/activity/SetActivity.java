@@ -255,7 +255,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         } else {
                             if (ExampleUtil.isEmpty(errorBean.getMessage())) {
-                                ToastHelper.showCenterToast("注销成功");
+                                ToastHelper.showCenterToast("注销失败");
                             } else {
                                 ToastHelper.showCenterToast(errorBean.getMessage());
                             }
@@ -270,7 +270,8 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void toControl() {
                 // isDown is cleared before the download starts, so repeated permission callbacks
-                // or taps start only one download until a new version response sets it again.
+                // or taps start only one download until a new version response or a failed
+                // download sets it again.
                 if (isDown) {
                     isDown=false;
                     downloadFile();
@@ -330,6 +331,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isDown=true;
                         Toast.makeText(activity, erroInfo, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -352,9 +354,11 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     private void update() {
         File file = new File(saveFileName);
         if (!file.exists()) {
+            isDown=true;
             return;
         }
         if (!isSignedLikeThisApp(file)) {
+            isDown=true;
             return;
         }
         // 跳转安装
