@@ -140,6 +140,7 @@ public class SingleVolumeActivity extends BaseActivity {
      * starts from a fresh adapter.
      */
     private void setData(){
+        int pageSize=mList.size();
         // Walks backwards so that removing index i does not shift the entries still to be checked.
         for (int i=mList.size()-1;i>=0;i--){
             if (mList.get(i).getPy_state()==1){
@@ -148,9 +149,9 @@ public class SingleVolumeActivity extends BaseActivity {
         }
             adapter = new SingleVolumeAdapter(activity, mList);
             mRecyclerView.setAdapter(adapter);
-        // The count is taken after filtering, so a full page with some py_state 1 entries can
-        // still end load-more here.
-        if (mList.size()<10){
+        // The count is taken before filtering, so a full page with some py_state 1 entries
+        // keeps load-more open.
+        if (pageSize<10){
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
         adapter.setItemClikListener(new SingleVolumeAdapter.OnItemClikListener() {
@@ -225,8 +226,14 @@ public class SingleVolumeActivity extends BaseActivity {
             public void onSuccess(List<LogBean> list) {
                 if (list!=null&&!list.isEmpty()) {
                     currentPage++;
-                    addListSize = list.size();
-                    mList.addAll(list);
+                    List<LogBean> kept = new ArrayList<>();
+                    for (LogBean bean : list) {
+                        if (bean.getPy_state()!=1) {
+                            kept.add(bean);
+                        }
+                    }
+                    addListSize = kept.size();
+                    mList.addAll(kept);
                     // The inserted range starts at the old size. For example, 8 existing items
                     // plus 10 new gives a size of 18, so the range starts at 8 with a count of 10.
                     adapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
