@@ -372,7 +372,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
 
             @Override
             public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
-                // closeType 1 and 2 open the next screen. Type 3 only logs. The activity finishes
+                // closeType 1, 2 and 3 open the next screen. The activity finishes
                 // in every case.
                 if (closeType==1) {//点击跳过
                     LogUtil.log("开屏广告点击跳过");
@@ -382,6 +382,7 @@ public class SplashActivity extends BaseActivity implements DemoHelper.AppIdsUpd
                     gotoMainActivity();
                 }else if (closeType==3){//点击跳转
                     LogUtil.log("点击跳转");
+                    gotoMainActivity();
                 }
                 activity.finish();
             }
