@@ -223,9 +223,7 @@ public class ImageWordActivity extends BaseActivity implements View.OnClickListe
             if (uri != null) {
                 String path = PickUtils.getPath(activity, uri);
                 if (!ExampleUtil.isEmpty(path)) {
-                    // Spaces are removed before the existence check, so mFilePath and the crop
-                    // input use the stripped path.
-                    path = path.replace(" ", "");
+                    // The path is checked for existence and handed to the crop screen as resolved.
                     mFilePath = path;
                     File file = new File(path);
                     if (file.exists()) {
@@ -243,9 +241,9 @@ public class ImageWordActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 cropPath = data.getStringExtra("data");
-                // Only the existence check uses the stripped path; mFilePath keeps cropPath
-                // exactly as returned. A missing file is ignored without a message.
-                String path = cropPath.replace(" ", "");
+                // The existence check and mFilePath use cropPath exactly as returned. A missing
+                // file is ignored without a message.
+                String path = cropPath;
                 if (TextUtils.isEmpty(path)){
                     ToastHelper.showCenterToast("选择文件错误，请重新选择");
                 }else {

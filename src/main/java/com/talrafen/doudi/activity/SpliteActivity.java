@@ -119,9 +119,8 @@ public class SpliteActivity extends AppCompatActivity implements View.OnClickLis
             if (uri != null) {
                 filePath = PickUtils.getPath(activity, uri);
                 if (!ExampleUtil.isEmpty(filePath)) {
-                    // Spaces are removed before the existence check and before the path is handed
-                    // to the crop screen.
-                    mFilePath = filePath.replace(" ", "");
+                    // The path is checked for existence and handed to the crop screen as resolved.
+                    mFilePath = filePath;
                     if (new File(mFilePath).exists()) {
                         Intent intent = new Intent(activity, ImageTxtCropActivity.class);
                         intent.putExtra("image_path", mFilePath);
@@ -152,7 +151,7 @@ public class SpliteActivity extends AppCompatActivity implements View.OnClickLis
                 }else {
                     // The preview updates only when the file exists. A missing file leaves the
                     // earlier preview in place.
-                    if (new File(cropPath.replace(" ", "")).exists()) {
+                    if (new File(cropPath).exists()) {
                         showIv.setVisibility(View.VISIBLE);
                         tvWarn.setVisibility(View.GONE);
                         ImageUtil.loadImgNoCorner(activity,cropPath,showIv);

@@ -70,7 +70,7 @@ public class TextToolsTest {
         assertEquals("全网最低", marked.subSequence(marked.getSpanStart(spans[0]), marked.getSpanEnd(spans[0])).toString());
     }
 
-    /** A white picture with the words printed on it in black. */
+    /** A white picture with the words printed on it in black, named with a space as pictures often are. */
     private static File printed(String words) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 160, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -79,7 +79,7 @@ public class TextToolsTest {
         paint.setColor(Color.BLACK);
         paint.setTextSize(56);
         canvas.drawText(words, 20, 100, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "printed.png");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "printed words.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
