@@ -201,15 +201,16 @@ public class Video2AudioActivity extends BaseActivity implements View.OnClickLis
             if (mUri != null) {
                 String mPath = PickUtils.getPath(activity, mUri);
                 if (!ExampleUtil.isEmpty(mPath)) {
-                    // Every space is removed from the resolved path. The existence check below
-                    // runs on this altered path.
-                    mFilePath = mPath.replace(" ", "");
+                    // The resolved path is kept as it is. The existence check below
+                    // runs on this path.
+                    mFilePath = mPath;
                 } else {
                     ToastHelper.showCenterToast("文件错误,请重新选择视频文件试试");
                     return;
                 }
                 LogUtil.log("文件路径"+mFilePath);
                 if (!MediaFile.isVideoFileType(mFilePath)) {
+                    mFilePath = "";
                     return;
                 } else {
                     if(new File(mFilePath).exists()){
@@ -227,6 +228,7 @@ public class Video2AudioActivity extends BaseActivity implements View.OnClickLis
                         // completes.
                         FFmpegCommand.runAsync(FFmpegUtils.screenShot(mFilePath,dir),callback(imgPic));
                     }else{
+                        mFilePath = "";
                         ToastHelper.showCenterToast("文件错误,请重新选择其它文件试试");
                     }
                 }
