@@ -127,7 +127,7 @@ public class VideoNormalActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initVideo(String videoUrl) {
-        // The dialog is shown before playback starts and is dismissed in onPrepared.
+        // The dialog is shown before playback starts and is dismissed in onPrepared or onError.
         initLoad();
         getPreviewImage(videoUrl);
         //设置VideoView播放的视频的路径
@@ -164,6 +164,7 @@ public class VideoNormalActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 //播放错误主动回调的方法
+                mLoadDialog.dismissAllowingStateLoss();
                 return false;
             }
         });
