@@ -216,7 +216,14 @@ public class VoiceExpActivity extends BaseActivity {
                 }
             });
             if (!TextUtils.isEmpty(url)) { voice_url = url; }
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (IOException e) {
+            e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            wrapperAdapter.setVoicePlay(99999, 0);
+            wrapperAdapter.notifyDataSetChanged();
+            return;
+        }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
