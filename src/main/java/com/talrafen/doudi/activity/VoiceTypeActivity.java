@@ -291,9 +291,10 @@ public class VoiceTypeActivity extends BaseActivity {
                     getQingxu(resultBean.getUuid(), flag);
                 }
             } else {
-                // With no emotions, the preview is the first shiting_list entry. This line relies
-                // on that list holding at least one item.
-                if (!TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
+                // With no emotions, the preview is the first shiting_list entry. An empty list is
+                // treated like an empty link.
+                if (resultBean.getShiting_list() != null && !resultBean.getShiting_list().isEmpty()
+                        && !TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
                     if (flag == 2) {
                         playQingxu(resultBean.getShiting_list().get(0).getUrl_listen(), resultBean.getUuid(), 0);
                     }
@@ -386,7 +387,8 @@ public class VoiceTypeActivity extends BaseActivity {
                     getQingxu(resultBean.getUuid(), falg);
                 }
             } else {
-                if (!TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
+                if (resultBean.getShiting_list() != null && !resultBean.getShiting_list().isEmpty()
+                        && !TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
                     if (falg == 2) {
                         playQingxu(resultBean.getShiting_list().get(0).getUrl_listen(), resultBean.getUuid(), 0);
                     }
@@ -504,9 +506,9 @@ public class VoiceTypeActivity extends BaseActivity {
                 } else {
                     if (qixuMedia.isPlaying()) {
                         qixuMedia.pause();
-                        qixuMedia.release();
-                        qixuMedia = null;
                     }
+                    qixuMedia.release();
+                    qixuMedia = null;
                     qixuMedia = new MediaPlayer();
                 }
                 startPlayQingx(url, uuid, flag);
@@ -515,21 +517,27 @@ public class VoiceTypeActivity extends BaseActivity {
     }
 
     /**
-     * The row is marked as playing before loading starts. prepare() is synchronous, so start()
-     * runs only once the source is ready.
+     * The row is marked as playing before loading starts. The source is prepared asynchronously,
+     * and start() runs only once it is ready.
      */
     private void startPlayQingx(String url, String uuid, int flag) {
         wrapperAdapter.setVoicePlay(controlIndex, 1);
         wrapperAdapter.notifyDataSetChanged();
+        qingxu_uuid = "";
         try {
             qixuMedia.setDataSource(url);
-            qixuMedia.prepare();
-            qixuMedia.start();
-            // qingxu_uuid changes only after start() succeeds. If the load fails, the next tap on
-            // the same clip takes the "different uuid" path and retries.
-            if (!TextUtils.isEmpty(uuid)) {
-                qingxu_uuid = uuid;
-            }
+            qixuMedia.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    // qingxu_uuid is set only after start(). If the load fails, the next tap on
+                    // the same clip takes the "different uuid" path and retries.
+                    if (!TextUtils.isEmpty(uuid)) {
+                        qingxu_uuid = uuid;
+                    }
+                }
+            });
+            qixuMedia.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -646,6 +654,9 @@ public class VoiceTypeActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(typeName) && typeName.contains("收藏")) {
                         xRecyclerView.setVisibility(View.GONE);
                         emptyLay.setVisibility(View.VISIBLE);
+                    } else {
+                        voiceData = new ArrayList<>();
+                        setVoiceData();
                     }
                 } else {
                     xRecyclerView.setVisibility(View.VISIBLE);
