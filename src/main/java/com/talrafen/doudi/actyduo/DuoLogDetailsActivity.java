@@ -49,6 +49,7 @@ import com.talrafen.doudi.utils.network.RxManager;
 import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -269,6 +270,9 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.re_edit_tv:
+                if (detailsBean == null) {
+                    break;
+                }
                 // Any open instance of this screen is finished before the editor opens, and this
                 // one finishes right after starting it.
                 AppManager.get().finishAppoint(DuoLogDetailsActivity.class);
@@ -278,6 +282,9 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
                 this.finish();
                 break;
             case R.id.scan_all_tv:
+                if (detailsBean == null) {
+                    break;
+                }
                 Intent intent = new Intent(activity, QuanJuReActivity.class);
                 intent.putExtra("all_txt", (Serializable) detailsBean.getPeiyin_info());
                 startActivity(intent);
@@ -387,6 +394,9 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         //播放完成后初始化
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -515,18 +525,20 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
         // "斗帝文件", name "12_t" and ".mp4" give DCIM/斗帝文件/12_t.mp4. Missing parent folders are
         // created before writing.
         String newPath = PATH_FINAL_FILE + "/" + folder + "/" + name + format;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             URL url = new URL(srcPath);
             URLConnection connection =
                     url.openConnection();
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             File DirectoryPath = new File(newPath);
             if (DirectoryPath.getParentFile() != null) {
                 if (!DirectoryPath.getParentFile().exists()) {
                     DirectoryPath.getParentFile().mkdirs();
                 }
             }
-            FileOutputStream out = new FileOutputStream(DirectoryPath);
+            out = new FileOutputStream(DirectoryPath);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -536,29 +548,32 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
             // The media-scanner broadcast makes the new file visible to gallery and music apps.
             scanFile(activity, newPath);
             ToastHelper.showCenterToast("已保存到相册");
-            in.close();
-            out.close();
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
     public void downAudioFile(String srcPath, String name, String format) {
         // Audio goes straight into the Music folder as <name><format>, with no subfolder.
         String newPath = path_audio + "/" + name + format;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             URL url = new URL(srcPath);
             URLConnection connection =
                     url.openConnection();
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             File DirectoryPath = new File(newPath);
             if (DirectoryPath.getParentFile() != null) {
                 if (!DirectoryPath.getParentFile().exists()) {
                     DirectoryPath.getParentFile().mkdirs();
                 }
             }
-            FileOutputStream out = new FileOutputStream(DirectoryPath);
+            out = new FileOutputStream(DirectoryPath);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -567,13 +582,27 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
             mLoadDialog.dismissAllowingStateLoss();
             // Message 1 makes mHandler show the save-location dialog on the main thread. Video
             // downloads show a toast instead.
-            mHandler.sendEmptyMessage(1);
+            Handler saveHandler = mHandler;
+            if (saveHandler != null) {
+                saveHandler.sendEmptyMessage(1);
+            }
             scanFile(activity, newPath);
-            in.close();
-            out.close();
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
