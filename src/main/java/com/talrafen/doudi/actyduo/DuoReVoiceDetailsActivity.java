@@ -245,10 +245,7 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             } else {
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
             }
             setPlayPath(url, position);
@@ -256,23 +253,40 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The row is marked as playing before loading. prepare() is synchronous, so the UI thread
-     * waits until the remote source is ready.
+     * The row is marked as playing before loading. The remote source is prepared asynchronously
+     * and starts once it is ready.
      */
     private void setPlayPath(String url, int position) {
         peiYinAdapter.setVoicePlay(position, 1);
         peiYinAdapter.notifyDataSetChanged();
+        voice_url = "";
+        qingxu_uuid = "";
         try {
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            // voice_url is recorded only after start succeeded, so a failed load makes the next
-            // tap on the same row reload it instead of toggling.
-            if (!TextUtils.isEmpty(url)) {
-                voice_url = url;
-            }
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    // voice_url is recorded only after start succeeded, so a failed load makes the next
+                    // tap on the same row reload it instead of toggling.
+                    if (!TextUtils.isEmpty(url)) {
+                        voice_url = url;
+                    }
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    ToastHelper.showToast("音频加载失败");
+                    return false;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            peiYinAdapter.setVoicePlay(99999, 0);
+            peiYinAdapter.notifyDataSetChanged();
+            ToastHelper.showToast("音频加载失败");
         }
         // On completion every row is reset to state 0 so no item keeps a playing icon.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -330,7 +344,7 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
 
     /**
      * The server answer "0" or an empty answer means not saved, and any other value means saved.
-     * Only the icon is updated here, not tvSave.
+     * The icon, the tvSave text and its background are updated here.
      */
     private void getIsSave(String voiceId) {
         Map<String, String> map = new HashMap<>();
@@ -348,13 +362,19 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
                             if ("0".equals(s)) {
                                 isSave = false;
                                 ivSave.setImageResource(R.mipmap.ic_save_normal);
+                                tvSave.setText("收藏");
+                                tvSave.setBackgroundResource(R.drawable.lay_white_strock30);
                             } else {
                                 isSave = true;
                                 ivSave.setImageResource(R.mipmap.ic_save_select);
+                                tvSave.setText("已收藏");
+                                tvSave.setBackgroundResource(R.drawable.lay_blue30_bj);
                             }
                         } else {
                             isSave = false;
                             ivSave.setImageResource(R.mipmap.ic_save_normal);
+                            tvSave.setText("收藏");
+                            tvSave.setBackgroundResource(R.drawable.lay_white_strock30);
                         }
                     }
 
@@ -470,10 +490,7 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             } else {
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
             }
             startPlayQingx(url, uuid);
@@ -481,6 +498,7 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     private void startPlayQingx(String url, String uuid) {
+        voice_url = "";
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
