@@ -177,7 +177,7 @@ public class DuoVoiceActivity extends BaseActivity {
                     startActivity(intent1);
                 }else {
                     // The favourite flag is flipped and redrawn before the request is sent.
-                    // onStatus in saveVoice only shows a toast and never changes this flag back.
+                    // saveVoice flips this flag back when the request fails.
                     if (voiceData.get(position).getIs_shoucang()==1){
                         voiceData.get(position).setIs_shoucang(0);
                         voiceAdapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class DuoVoiceActivity extends BaseActivity {
         });
     }
 
-    private void saveVoice(String peiyinyuanuuid) {
+    private void saveVoice(final String peiyinyuanuuid) {
         // Kept in a field so the callbacks can dismiss it. A second tap replaces the field before
         // the first request answers.
         loadingsave = new DialogLoading(activity);
@@ -257,6 +257,7 @@ public class DuoVoiceActivity extends BaseActivity {
                             loadingsave.dismiss();
                         } else {
                             loadingsave.dismiss();
+                            restoreShoucang(peiyinyuanuuid);
                             ToastHelper.showCenterToast(TextUtils.isEmpty(msg.getMessage()) ? "收藏失败" : msg.getMessage());
                         }
                     }
@@ -265,8 +266,18 @@ public class DuoVoiceActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         loadingsave.dismiss();
+                        restoreShoucang(peiyinyuanuuid);
                     }
                 }));
+    }
+
+    private void restoreShoucang(String peiyinyuanuuid) {
+        for (VoiceBean bean : voiceData) {
+            if (TextUtils.equals(peiyinyuanuuid, bean.getUuid())) {
+                bean.setIs_shoucang(bean.getIs_shoucang() == 1 ? 0 : 1);
+            }
+        }
+        voiceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -312,24 +323,39 @@ public class DuoVoiceActivity extends BaseActivity {
 
 
     /**
-     * prepare() is synchronous and waits for the network stream on the calling thread. The row is
-     * marked as playing before the try block. On IOException it stays marked, and voice_first
-     * keeps its old value.
+     * prepareAsync() loads the network stream without blocking the calling thread, and playback
+     * starts once it is prepared. The row is marked as playing before the try block. If the clip
+     * cannot be loaded, the row is reset, a toast is shown and the player is released.
      */
-    private void setPlayPath(String haveUrl, final int position) {
+    private void setPlayPath(final String haveUrl, final int position) {
         voiceAdapter.setVoicePlay(position, 1);
         voiceAdapter.notifyDataSetChanged();
+        voice_first = "";
         try {
             mediaPlayer.setDataSource(haveUrl);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            if (!TextUtils.isEmpty(haveUrl)) {
-                // voice_first changes only after start() succeeds, so a failed URL is never
-                // treated as the current clip.
-                voice_first = haveUrl;
-            }
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    if (!TextUtils.isEmpty(haveUrl)) {
+                        // voice_first changes only after start() succeeds, so a failed URL is never
+                        // treated as the current clip.
+                        voice_first = haveUrl;
+                    }
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    onPlayFailed();
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onPlayFailed();
+            return;
         }
 
         // When the clip ends, the adapter's play state returns to 0.
@@ -340,6 +366,13 @@ public class DuoVoiceActivity extends BaseActivity {
                 voiceAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    private void onPlayFailed() {
+        voiceAdapter.setVoicePlay(99999, 0);
+        voiceAdapter.notifyDataSetChanged();
+        ToastHelper.showToast("音频播放失败");
+        destroyMedia();
     }
 
     @Override
@@ -358,7 +391,11 @@ public class DuoVoiceActivity extends BaseActivity {
         // stop() comes before release(), and the field is cleared so later calls to play() and
         // destroyMedia() see no player.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
