@@ -248,6 +248,7 @@ public class DuoVoiceReActivity extends BaseActivity {
                 loadingsave.dismiss();
                 } else {
                     loadingsave.dismiss();
+                    revertShoucang(id);
                     if (TextUtils.isEmpty(error.getMessage())){
                         ToastHelper.showCenterToast("收藏失败");
                     }else{
@@ -259,8 +260,21 @@ public class DuoVoiceReActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 loadingsave.dismiss();
+                revertShoucang(id);
             }
         }));
+    }
+
+    private void revertShoucang(String id) {
+        if (voiceData == null) {
+            return;
+        }
+        for (VoiceBean bean : voiceData) {
+            if (bean != null && id != null && id.equals(bean.getUuid())) {
+                bean.setIs_shoucang(bean.getIs_shoucang() == 1 ? 0 : 1);
+            }
+        }
+        voiceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -302,25 +316,41 @@ public class DuoVoiceReActivity extends BaseActivity {
     }
 
     /**
-     * The row is marked as playing (state 1) before preparing, so it stays marked even if
-     * setDataSource or prepare throws.
+     * The row is marked as playing (state 1) before preparing, and is reset if the link cannot be
+     * loaded.
      */
     private void setPlayPath(String path, int position) {
         voiceAdapter.setVoicePlay(position,1);
         voiceAdapter.notifyDataSetChanged();
         try {
             mediaPlayer.setDataSource(path);
-            // prepare is synchronous, so a remote link blocks the calling thread until enough is
-            // buffered.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            if (!TextUtils.isEmpty(path)) {
-                // Reached only after start returns, so a failed link is treated as new on the next
-                // tap.
-                voice_first = path;
-            }
+            // prepareAsync buffers in the background, and the player starts once it is prepared.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    if (!TextUtils.isEmpty(path)) {
+                        // Reached only after start returns, so a failed link is treated as new on
+                        // the next tap.
+                        voice_first = path;
+                    }
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    voiceAdapter.setVoicePlay(99999,0);
+                    voiceAdapter.notifyDataSetChanged();
+                    ToastHelper.showToast("音频加载失败");
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            voiceAdapter.setVoicePlay(99999,0);
+            voiceAdapter.notifyDataSetChanged();
+            ToastHelper.showToast("音频加载失败");
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -347,7 +377,9 @@ public class DuoVoiceReActivity extends BaseActivity {
      */
     private void destroyMedia() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
