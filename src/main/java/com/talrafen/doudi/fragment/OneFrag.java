@@ -218,10 +218,8 @@ public class OneFrag extends Fragment implements View.OnClickListener {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                 } else {
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                    }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     mediaPlayer = new MediaPlayer();
                 }
                 setPlayPath(voiceUrl, arrayId);
@@ -234,12 +232,30 @@ public class OneFrag extends Fragment implements View.OnClickListener {
         wrapperAdapter.notifyDataSetChanged();
         try {
             mediaPlayer.setDataSource(playUrl);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            if (!TextUtils.isEmpty(playUrl))
-                voice_url = playUrl;
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    if (!TextUtils.isEmpty(playUrl))
+                        voice_url = playUrl;
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    voice_url = "";
+                    wrapperAdapter.setVoicePlay(99999, 0);
+                    wrapperAdapter.notifyDataSetChanged();
+                    ToastHelper.showToast("音频加载失败");
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            wrapperAdapter.setVoicePlay(99999, 0);
+            wrapperAdapter.notifyDataSetChanged();
+            ToastHelper.showToast("音频加载失败");
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -443,7 +459,7 @@ public class OneFrag extends Fragment implements View.OnClickListener {
                         new RxObserverListener<List<VoiceAllBean>>() {
                             @Override
                             public void onSuccess(List<VoiceAllBean> bean) {
-                                if (bean != null) {
+                                if (bean != null && !bean.isEmpty()) {
                                     voiceAllBeans = bean;
                                     getTableData(voiceAllBeans);
                                 }
