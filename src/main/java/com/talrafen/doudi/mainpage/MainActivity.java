@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 //判断是不是同一个电音人,如果是继续比对数值参数
-                 isChange = !firstQingxu.equals(defQingxu);
+                 isChange = isChange || !firstQingxu.equals(defQingxu);
                 if (isChange){
                     barLay.setVisibility(View.GONE);
                     reSyncLay.setBackgroundResource(R.drawable.lay_blue4_bj);
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     tvLimit.setText("/" + wordCount);
                     getQingxu(voiceID);
                     if (firstVoiceId.equals(voiceID)){
-                        isChange = !firstQingxu.equals(defQingxu);
+                        isChange = isChange || !firstQingxu.equals(defQingxu);
                     }else {
                         isChange = true;
                     }
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (data != null){
                 musicBean = (BgMusicBean) data.getSerializableExtra("bg_model");
                 if (musicBean != null){
-                    isChange = !bgID.equals(musicBean.getUuid());
+                    isChange = isChange || !bgID.equals(musicBean.getUuid());
                     bgID = musicBean.getUuid();
                     bgVolume = "5";
                     tvBgMusic.setText(musicBean.getBgm_title());
@@ -1253,6 +1253,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void play(String playPath) {
         try {
+            if (mediaPlayer != null) {
+                handler.removeCallbacks(runnable);
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(playPath);
             if (openReplay == 1){
@@ -1271,6 +1275,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            ToastHelper.showCenterToast("播放失败");
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -1322,10 +1330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (mediaPlayer == null){
                 mediaPlayer = new MediaPlayer();
             }else {
-                if (mediaPlayer.isPlaying()){
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                }
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
             }
             startPlayQingx(playPath,uuid);
@@ -1338,8 +1343,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(playPath)){
             try {
                 mediaPlayer.setDataSource(playPath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 if (!TextUtils.isEmpty(uuid)){
                     qingxu_uuid = uuid;
                 }
@@ -1717,6 +1727,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         setContentView(R.layout.view_null);
     }
 
