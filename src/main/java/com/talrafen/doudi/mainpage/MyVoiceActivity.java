@@ -41,6 +41,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,8 +61,8 @@ public class MyVoiceActivity extends BaseActivity {
     RefreshLayout refreshLayout;
     private List<LogBean> mSelList;
     /**
-     * True after select-all or after tapping every loaded row. deleteLog reads it to choose
-     * between is_all=1 and an explicit uuid list.
+     * True after select-all or after tapping every loaded row. It drives the select-all toggle;
+     * deleteLog always sends an explicit uuid list.
      */
     private boolean isSelAll;
     private List<LogBean> mList = new ArrayList<>();
@@ -537,9 +538,9 @@ public class MyVoiceActivity extends BaseActivity {
     }
 
     /**
-     * A single delete flags the row with select 1 because deleteLog's success handler removes
-     * every flagged row. Any rows already flagged by batch selection are removed from the list at
-     * the same time. The position is captured when the dialog opens.
+     * A single delete flags the row with select 1. deleteLog's success handler removes only the
+     * rows whose uuid was sent, so rows flagged by batch selection stay in the list. The position
+     * is captured when the dialog opens.
      */
     private void showDelDialog(int position) {
         DialogDeleteFile deleteFile = new DialogDeleteFile(activity);
@@ -581,11 +582,17 @@ public class MyVoiceActivity extends BaseActivity {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Fresh list objects are assigned here for both tabs. The attached adapter
-                        // keeps its reference to the previous list until the next non-empty first
-                        // page builds a new adapter in setData or setDuoData.
-                        mList = new ArrayList<>();
-                        mDuoList = new ArrayList<>();
+                        // Both lists are cleared in place and the adapters notified, so the
+                        // attached adapter shows no rows that the lists no longer hold until the
+                        // next non-empty first page builds a new adapter in setData or setDuoData.
+                        mList.clear();
+                        mDuoList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (duoAdapter != null) {
+                            duoAdapter.notifyDataSetChanged();
+                        }
                         if (logType == 0) {
                             currentPage = 1;
                             getPeiYinLog();
@@ -711,20 +718,17 @@ public class MyVoiceActivity extends BaseActivity {
 
     /**
      * uuid is one id or a comma-joined list. type sends logType so the call matches the current
-     * tab. On success the flagged rows are removed, and an emptied list shows the empty view and
+     * tab. On success the rows whose uuids were sent are removed, and an emptied list shows the empty view and
      * closes batch mode. Status 1001 shows the success toast.
      */
     private void deleteLog(String uuid) {
+        final List<String> sentIds = Arrays.asList(uuid.split(","));
         Map<String, String> params = new HashMap<>();
         params.put("id_user", SharePManager.getCachedUserid());
-        // With isSelAll set, the request carries is_all=1 and no uuid, whatever uuid was passed
-        // in. Otherwise it carries is_all=0 and the given uuid or comma-joined uuids.
-        if (isSelAll) {
-            params.put("is_all", "1");
-        } else {
-            params.put("is_all", "0");
-            params.put("uuid", uuid);
-        }
+        // The request carries is_all=0 and the given uuid or comma-joined uuids, since rows on
+        // pages not yet loaded are never selected.
+        params.put("is_all", "0");
+        params.put("uuid", uuid);
         params.put("type", String.valueOf(logType));
         params.put("versions", getString(R.string.update_version));
         LogUtil.log(params.toString());
@@ -738,7 +742,7 @@ public class MyVoiceActivity extends BaseActivity {
                     // Walks from the end so that removing index i never shifts a row that is still
                     // to be visited.
                     for (int i = mList.size() - 1; i >= 0; i--) {
-                        if (mList.get(i).getSelect() == 1) {
+                        if (sentIds.contains(mList.get(i).getUuid())) {
                             mList.remove(i);
                         }
                     }
@@ -750,7 +754,7 @@ public class MyVoiceActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     for (int i = mDuoList.size() - 1; i >= 0; i--) {
-                        if (mDuoList.get(i).getSelect() == 1) {
+                        if (sentIds.contains(mDuoList.get(i).getUuid())) {
                             mDuoList.remove(i);
                         }
                     }

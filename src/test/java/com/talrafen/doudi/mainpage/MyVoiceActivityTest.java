@@ -80,6 +80,26 @@ public class MyVoiceActivityTest {
     }
 
     @Test
+    public void selectingAllDeletesOnlyTheLoadedRecords() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            Store.Record record = new Store.Record();
+            record.user = user.uuid;
+            record.py_text = "第" + i + "条配音记录。";
+            backend.store.records.add(record);
+        }
+        Store.Record unloaded = backend.store.records.get(backend.store.records.size() - 11);
+        MyVoiceActivity screen = Robolectric.buildActivity(MyVoiceActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_three);
+        Server.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        screen.findViewById(R.id.tv_all_delete).performClick();
+        screen.findViewById(R.id.quan_select_lay).performClick();
+        screen.findViewById(R.id.all_tv_confirm).performClick();
+        Server.await(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(backend.store.records.contains(unloaded));
+    }
+
+    @Test
     public void aRecordsDetailsDownloadItForAMember() throws Exception {
         user.is_member = 1;
         Server.dub(user, "详情页下载这条配音。");
