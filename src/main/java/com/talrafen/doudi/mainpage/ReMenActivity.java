@@ -146,7 +146,7 @@ public class ReMenActivity extends BaseActivity {
 
                     @Override
                     public void onStatus(ErrorBean errorBean) {
-
+                        if (loading != null) loading.dismiss();
                     }
                 }));
     }
@@ -190,6 +190,8 @@ public class ReMenActivity extends BaseActivity {
                     public void onSuccess(List<VideoBean> data) {
                         if (data != null && !data.isEmpty()) {
                             setVideoData(data);
+                        } else {
+                            mVideoView.setAdapter(null);
                         }
                     }
 
