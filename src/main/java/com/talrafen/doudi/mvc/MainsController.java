@@ -118,7 +118,7 @@ public class MainsController {
                 public void onFailed(boolean shouldRequest) {
                     ToastHelper.showCenterToast("未授权相关权限，该功能无法使用");
                 }
-            }, Manifest.permission.ACCESS_FINE_LOCATION);
+            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             if (isDown) {
                 isDown = false;
@@ -173,6 +173,7 @@ public class MainsController {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isDown = true;
                         Toast.makeText(mContext, erroInfo, Toast.LENGTH_SHORT).show();
                     }
                 });
