@@ -355,6 +355,9 @@ public class BgMusic2Activity extends BaseActivity implements View.OnClickListen
             }
         } catch (IOException e) {
             e.printStackTrace();
+            loadingVoice.dismiss();
+            musicAdapter.setVoicePlay(99999, 0);
+            musicAdapter.notifyDataSetChanged();
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -394,9 +397,13 @@ public class BgMusic2Activity extends BaseActivity implements View.OnClickListen
                 } else {
                     currentPage++;
                     // Items are appended to the same list the adapter holds, so
-                    // notifyDataSetChanged is enough and no new adapter is needed.
+                    // notifyDataSetChanged is enough once an adapter exists; otherwise one is built.
                     mList.addAll(list);
-                    musicAdapter.notifyDataSetChanged();
+                    if (musicAdapter == null) {
+                        setData();
+                    } else {
+                        musicAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
