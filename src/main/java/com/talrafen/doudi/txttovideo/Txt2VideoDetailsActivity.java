@@ -43,6 +43,7 @@ import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
 import com.talrafen.doudi.view.CustomerVideoView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -201,7 +202,9 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
                     deleteWarn.setOnClick(new DialogDeleteWarn.OnClick() {
                         @Override
                         public void toDelete() {
-                            delVideoLog(videoBean.getUuid());
+                            if (videoBean != null) {
+                                delVideoLog(videoBean.getUuid());
+                            }
                         }
                     });
                     break;
@@ -218,7 +221,9 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
                     break;
                 case R.id.video_text_iv:
                     DialogVideoTxtShow dialog = new DialogVideoTxtShow(activity);
-                    dialog.showVideoTxtShow(videoBean.getPy_text());
+                    if (videoBean != null) {
+                        dialog.showVideoTxtShow(videoBean.getPy_text());
+                    }
                     break;
             }
         }
@@ -379,7 +384,9 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
     String sdVideoPath = "";
 
     private void downVideo(){
-
+        if (videoBean == null) {
+            return;
+        }
         initLoad();
         new Thread() {
             @Override
@@ -395,9 +402,11 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
         // The file is DCIM/dd/<uuid>.mp4, so saving the same record again writes over the earlier
         // file.
         sdVideoPath = PATH_FINAL_FILE + "dd/"+ name + ".mp4";
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url1 = new URL(url);
-            InputStream is = url1.openConnection().getInputStream();
+            is = url1.openConnection().getInputStream();
             File file3 = new File(sdVideoPath);
             File fileParent = file3.getParentFile();
             // The dd folder is created on first use, since FileOutputStream cannot create missing
@@ -406,7 +415,7 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
                 fileParent.mkdirs();
             }
             //创建文件
-            FileOutputStream fos = new FileOutputStream(file3);
+            fos = new FileOutputStream(file3);
             byte[] buf = new byte[1024];
             int len = 0;//记录读取的长度
             // The file is copied in 1024-byte chunks until read returns -1 at end of stream. Only
@@ -432,6 +441,23 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
                 loading.dismiss();
             }
             e.printStackTrace();
+            closeQuietly(fos);
+            new File(sdVideoPath).delete();
+            mHandler.sendEmptyMessage(2);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -447,6 +473,8 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
             super.handleMessage(msg);
             if (1 == msg.what){
                 ToastHelper.showCenterToast("视频已保存到相册");
+            } else if (2 == msg.what){
+                ToastHelper.showCenterToast("视频保存失败");
             }
         }
     };
@@ -515,6 +543,9 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (loading != null) {
+                    loading.dismiss();
+                }
                 // Returning false lets the player show its own error handling and then call the
                 // completion listener.
                 return false;
