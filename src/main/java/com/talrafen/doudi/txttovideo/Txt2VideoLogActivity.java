@@ -269,6 +269,7 @@ public class Txt2VideoLogActivity extends BaseActivity {
                     // contents while the empty view is shown.
                     videoData = data;
                     layEmpty.setVisibility(View.GONE);
+                    tvTopdel.setText("批量删除");
                     bottomLay.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     // A new adapter is built on each non-empty load, which also resets the adapter
