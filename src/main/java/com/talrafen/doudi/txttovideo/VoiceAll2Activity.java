@@ -304,9 +304,10 @@ public class VoiceAll2Activity extends BaseActivity {
                     getQingxu(resultBean.getUuid(), playType);
                 }
             } else {
-                // For a voice with no emotions, the first sample is read without a size check, so
-                // this branch expects shiting_list to hold at least one entry.
-                if (!TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
+                // For a voice with no emotions, the first sample is used when shiting_list holds
+                // at least one entry.
+                if (resultBean.getShiting_list() != null && !resultBean.getShiting_list().isEmpty()
+                        && !TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
                     if (playType == 2) {
                         //直接播放
                         playQingxu(resultBean.getShiting_list().get(0).getUrl_listen(), resultBean.getUuid(), 0);
@@ -422,7 +423,8 @@ public class VoiceAll2Activity extends BaseActivity {
                     getQingxu(resultBean.getUuid(), playType);
                 }
             } else {
-                if (!TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
+                if (resultBean.getShiting_list() != null && !resultBean.getShiting_list().isEmpty()
+                        && !TextUtils.isEmpty(resultBean.getShiting_list().get(0).getUrl_listen())) {
                     if (playType == 2) {
                         //直接播放
                         playQingxu(resultBean.getShiting_list().get(0).getUrl_listen(), resultBean.getUuid(), 0);
@@ -809,7 +811,7 @@ public class VoiceAll2Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(typeId)) {
-            if (voiceData != null && !voiceData.isEmpty()) {
+            if (voiceData != null && controlIndex < voiceData.size()) {
                 getIsSave(voiceData.get(controlIndex).getUuid());
             }
         }
