@@ -22,7 +22,11 @@ public class PickUtils {
             return uri.getPath();
         }
         // A content Uri is copied into the cache, so the caller gets a path it can read.
-        File out = new File(context.getExternalCacheDir(), getFileName(context, uri));
+        String name = new File(getFileName(context, uri)).getName();
+        if (name.isEmpty() || ".".equals(name) || "..".equals(name)) {
+            return null;
+        }
+        File out = new File(context.getExternalCacheDir(), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
             byte[] buf = new byte[8192];
