@@ -232,7 +232,7 @@ public class SharePManager {
     public static String getCachedUsername() {
         if (sp != null)
             return sp.getString(KEY_CACHED_USERNAME, "");
-        return null;
+        return "";
     }
 
     public static void setCACHED_WX_OPPENID(String key) {
@@ -505,7 +505,7 @@ public class SharePManager {
     public static boolean getIS_ALLOW_STORAGE() {
         if (sp != null)
             return sp.getBoolean(IS_ALLOW_STORAGE, true);
-        return false;
+        return true;
     }
 
     /**
