@@ -3,6 +3,7 @@ package com.talrafen.doudi.utils.dialogutil;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -94,6 +95,12 @@ public class DialogScrollWarn {
         animator.setInterpolator(new AccelerateDecelerateInterpolator());  // 在开始和结束减速
         animator.setDuration(2000);
         animator.start();
+        this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                animator.cancel();
+            }
+        });
 
     }
 
