@@ -206,17 +206,22 @@ public class DialogShouYeTan {
     }
 
     /**
-     * prepare() is synchronous and blocks the calling thread until the source is ready. On
+     * prepareAsync() buffers in the background and playback starts once the source is ready. On
      * IOException the error is only printed and nothing plays.
      */
     private void setPlayPath(String url) {
         try {
             //在mediaplayer中配置要播放文件的
             mediaPlayer.setDataSource(url);
-            //进行缓冲
-            mediaPlayer.prepare();
             //播放
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            //进行缓冲
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
