@@ -63,8 +63,11 @@ public class DialogXuFeiWarn {
 
 
     public void showXfDialog(PayBean payBean) {
-        mTimer = new Timer();
         if (AppUtil.isDismiss(activity)) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer();
             dialog = new Dialog(activity, R.style.Dialog);
             View view = View.inflate(activity, R.layout.dialog_xufeiwarn_lay, null);
             ImageView closeIv = view.findViewById(R.id.iv_sy_tan_close);
