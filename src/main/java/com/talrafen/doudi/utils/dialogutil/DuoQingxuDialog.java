@@ -102,13 +102,13 @@ public class DuoQingxuDialog {
             window.setAttributes(attributes);
             dialog.show();
 
-            // Any dismissal pauses the player but keeps it, so a later playSound releases it
-            // first.
+            // Any dismissal releases the player, so a later playSound builds a fresh one.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (mediaPlayer != null){
-                        mediaPlayer.pause();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
 
@@ -140,18 +140,22 @@ public class DuoQingxuDialog {
 
     }
     /**
-     * prepare() is synchronous and blocks the calling thread until the source is ready. On
+     * prepareAsync() prepares in the background and playback starts once the source is ready. On
      * IOException the trace is printed and playback does not start.
      */
     private void setPlayPath(String url) {
         try {
             //设置播放数据源  设置播放路径
             mediaPlayer.setDataSource(url);
-            //同步准备播放
-            mediaPlayer.prepare();
-
-            //开始播放
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    //开始播放
+                    mp.start();
+                }
+            });
+            //异步准备播放
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
