@@ -23,6 +23,7 @@ public class MediaUtils {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
+            file.delete();
             return;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -40,7 +41,8 @@ public class MediaUtils {
         }
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            context.getContentResolver().delete(uri, null, null);
         }
     }
 }
