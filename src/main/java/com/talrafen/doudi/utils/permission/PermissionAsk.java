@@ -55,7 +55,7 @@ public class PermissionAsk {
             } else {
                 // checkSelfPermission returns 0 for PERMISSION_GRANTED, so any other value means
                 // not granted.
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                     DialogAllPermisiion dialog = new DialogAllPermisiion(activity);
                     dialog.showPermissionDialog(activity.getResources().getString(R.string.permission_type_storage),
                             activity.getResources().getString(R.string.permission_point_storage));
@@ -97,10 +97,10 @@ public class PermissionAsk {
     }
 
     /**
-     * True only when READ_EXTERNAL_STORAGE is granted.
+     * True only when WRITE_EXTERNAL_STORAGE, the permission showMethod requests, is granted.
      */
     private boolean isAllow() {
-        return ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -193,7 +193,7 @@ public class PermissionAsk {
                         }
                     });
                 }
-            }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             SharePManager.setIS_ALLOW_KEFU(true);
             mClickListener.toControl();
