@@ -1,8 +1,10 @@
 package com.talrafen.doudi.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -536,7 +538,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void initPermission(int type) {
         // 0 is PackageManager.PERMISSION_GRANTED, so this branch asks for READ_PHONE_STATE only
         // when it is not already held.
-        if (ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
@@ -552,7 +554,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     SharePManager.setIS_ALLOW(false);
                     toOaidJiHuo(type);
                 }
-            }, "android.permission.READ_PHONE_STATE");
+            }, Manifest.permission.READ_PHONE_STATE);
         } else {
             SharePManager.setIS_ALLOW(true);
             initByte();

@@ -286,8 +286,8 @@ public class MD5ChangeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the previous selection untouched.
-        if (-1 == resultCode) {
+        // A cancelled picker leaves the previous selection untouched.
+        if (RESULT_OK == resultCode) {
             if (data == null) {
                 return;
             }

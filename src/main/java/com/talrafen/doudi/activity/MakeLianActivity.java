@@ -298,9 +298,9 @@ public class MakeLianActivity extends BaseActivity implements View.OnClickListen
     int savedCount =0;
     private Timer timer = new Timer();
     /**
-     * -1 is 0xFFFFFFFF, opaque white, the same as the picker's starting colour.
+     * Opaque white, the same as the picker's starting colour.
      */
-    private int chooseColor = -1;
+    private int chooseColor = Color.WHITE;
     private void initTask() {
         task = new TimerTask() {
             @Override

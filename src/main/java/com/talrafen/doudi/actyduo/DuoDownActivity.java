@@ -597,7 +597,7 @@ public class DuoDownActivity extends BaseActivity implements View.OnClickListene
      * Asks the media scanner to index the file so media apps can list it.
      */
     private void scanFile(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         localIntent.setData(Uri.fromFile(new File(paramString)));
         paramActivity.sendBroadcast(localIntent);
     }

@@ -53,9 +53,7 @@ public class PermissionAsk {
                     }
                 });
             } else {
-                // checkSelfPermission returns 0 for PERMISSION_GRANTED, so any other value means
-                // not granted.
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     DialogAllPermisiion dialog = new DialogAllPermisiion(activity);
                     dialog.showPermissionDialog(activity.getResources().getString(R.string.permission_type_storage),
                             activity.getResources().getString(R.string.permission_point_storage));
@@ -145,7 +143,7 @@ public class PermissionAsk {
                     }
                 });
             } else {
-                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     DialogAllPermisiion dialog = new DialogAllPermisiion(activity);
                     dialog.showPermissionDialog(activity.getResources().getString(R.string.permission_type_storage),
                             activity.getResources().getString(R.string.permission_point_storage));
@@ -174,7 +172,7 @@ public class PermissionAsk {
      */
     private void requestStorage() {
 
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtil.requestEach(activity, new PermissionUtil.OnPermissionListener() {
                 @Override
                 public void onSucceed() {
