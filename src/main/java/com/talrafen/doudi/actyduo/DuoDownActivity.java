@@ -596,10 +596,10 @@ public class DuoDownActivity extends BaseActivity implements View.OnClickListene
     /**
      * Asks the media scanner to index the file so media apps can list it.
      */
-    private void scanFile(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent.setData(Uri.fromFile(new File(paramString)));
-        paramActivity.sendBroadcast(localIntent);
+    private void scanFile(Activity context, String path) {
+        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scannerIntent.setData(Uri.fromFile(new File(path)));
+        context.sendBroadcast(scannerIntent);
     }
 
     /**
