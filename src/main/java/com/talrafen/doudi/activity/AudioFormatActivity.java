@@ -36,6 +36,7 @@ import com.talrafen.doudi.utils.dialogutil.DialogFilePath;
 import com.talrafen.doudi.utils.dialogutil.DialogLoading;
 import com.talrafen.doudi.utils.dialogutil.DialogVideoPath;
 import com.talrafen.doudi.utils.dialogutil.PromptDialog;
+import com.talrafen.doudi.utils.download.FileUtils;
 import com.talrafen.doudi.utils.network.DateUtils;
 import com.talrafen.doudi.utils.network.ErrorBean;
 import com.talrafen.doudi.utils.network.RetrofitManager;
@@ -44,7 +45,6 @@ import com.talrafen.doudi.utils.network.RxManager;
 import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -585,7 +585,7 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
         } finally {
-            closeStreams(input, fos);
+            FileUtils.closeQuietly(input, fos);
         }
     }
 
@@ -651,18 +651,7 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
         } finally {
-            closeStreams(input, fos);
-        }
-    }
-
-    private void closeStreams(Closeable... streams) {
-        for (Closeable stream : streams) {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.closeQuietly(input, fos);
         }
     }
 

@@ -21,13 +21,13 @@ import com.talrafen.doudi.R;
 import com.talrafen.doudi.utils.baseutil.AppUtil;
 import com.talrafen.doudi.utils.baseutil.ExampleUtil;
 import com.talrafen.doudi.utils.baseutil.LogUtil;
+import com.talrafen.doudi.utils.download.FileUtils;
 import com.talrafen.doudi.utils.permission.PermissionUtil;
 import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.utils.dialogutil.PromptDialog;
 import com.talrafen.doudi.utils.network.DateUtils;
 import com.talrafen.doudi.view.CustomerVideoView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -273,23 +273,12 @@ public class DownVideoActivity extends AppCompatActivity implements View.OnClick
             ToastHelper.showToast("下载成功");
         } catch (IOException e) {
             LogUtil.log("异常" + e.getMessage());
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            FileUtils.closeQuietly(inputStream, outputStream);
             if (videoFil.exists()) {
                 videoFil.delete();
             }
             mErrorDialog.dismissAllowingStateLoss();
             ToastHelper.showToast("下载失败");
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 }

@@ -41,6 +41,7 @@ import com.talrafen.doudi.utils.baseutil.ToastHelper;
 import com.talrafen.doudi.utils.dialogutil.DialogFilePath;
 import com.talrafen.doudi.utils.dialogutil.DialogLoading;
 import com.talrafen.doudi.utils.dialogutil.PromptDialog;
+import com.talrafen.doudi.utils.download.FileUtils;
 import com.talrafen.doudi.utils.network.DateUtils;
 import com.talrafen.doudi.utils.network.ErrorBean;
 import com.talrafen.doudi.utils.network.RetrofitManager;
@@ -49,7 +50,6 @@ import com.talrafen.doudi.utils.network.RxManager;
 import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -552,8 +552,7 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            FileUtils.closeQuietly(in, out);
         }
     }
 
@@ -591,18 +590,7 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
             LogUtil.log("异常" + e.getMessage());
             mLoadDialog.dismissAllowingStateLoss();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(in, out);
         }
     }
 

@@ -35,6 +35,7 @@ import com.talrafen.doudi.utils.dialogutil.DialogFeed;
 import com.talrafen.doudi.utils.dialogutil.DialogJubaoSuc;
 import com.talrafen.doudi.utils.dialogutil.DialogLoading;
 import com.talrafen.doudi.utils.dialogutil.DialogVideoTxtShow;
+import com.talrafen.doudi.utils.download.FileUtils;
 import com.talrafen.doudi.utils.imageutil.ImageUtil;
 import com.talrafen.doudi.utils.network.ErrorBean;
 import com.talrafen.doudi.utils.network.RetrofitManagers;
@@ -43,7 +44,6 @@ import com.talrafen.doudi.utils.network.RxObserverListener;
 import com.talrafen.doudi.utils.permission.PermissionAsk;
 import com.talrafen.doudi.view.CustomerVideoView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -441,23 +441,11 @@ public class Txt2VideoDetailsActivity extends BaseActivity {
                 loading.dismiss();
             }
             e.printStackTrace();
-            closeQuietly(fos);
+            FileUtils.closeQuietly(fos);
             new File(sdVideoPath).delete();
             mHandler.sendEmptyMessage(2);
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
-        }
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            FileUtils.closeQuietly(is, fos);
         }
     }
 

@@ -2,8 +2,10 @@ package com.talrafen.doudi.utils.download;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -33,5 +35,17 @@ public class FileUtils {
 
     public static boolean isFileExists(String path) {
         return path != null && new File(path).isFile();
+    }
+
+    /** Closes each stream that is not null, ignoring a failure to close. */
+    public static void closeQuietly(Closeable... streams) {
+        for (Closeable stream : streams) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }
