@@ -515,13 +515,13 @@ public class AudioFormatActivity extends BaseActivity implements View.OnClickLis
             ToastHelper.showCenterToast("下载链接错误");
             return;
         }
+        if (mLoadDialog == null) {
+            mLoadDialog = PromptDialog.newInstance("");
+        }
+        mLoadDialog.show(getSupportFragmentManager(), "Dialog");
         new Thread() {
             @Override
             public void run() {
-                if (mLoadDialog == null) {
-                    mLoadDialog = PromptDialog.newInstance("");
-                }
-                mLoadDialog.show(getSupportFragmentManager(), "Dialog");
                 if (".mp3".equals(format)) {
                     if (logBean != null) {
                         downAudioFile(audioUrl, logBean.getName_dubber() + "_" + DateUtils.currentTime(), format);

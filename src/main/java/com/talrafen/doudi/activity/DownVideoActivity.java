@@ -228,13 +228,13 @@ public class DownVideoActivity extends AppCompatActivity implements View.OnClick
             ToastHelper.showCenterToast("请输入视频链接");
             return;
         }
+        if (mErrorDialog == null) {
+            mErrorDialog = PromptDialog.newInstance("");
+        }
+        mErrorDialog.show(getSupportFragmentManager(), "Dialog");
         new Thread(){
             @Override
             public void run() {
-                if (mErrorDialog == null) {
-                    mErrorDialog = PromptDialog.newInstance("");
-                }
-                mErrorDialog.show(getSupportFragmentManager(), "Dialog");
                 downVideo(videoUrl, ("Video_" + DateUtils.currentTime()), "视频素材");
             }
         }.start();

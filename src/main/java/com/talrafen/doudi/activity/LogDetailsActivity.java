@@ -476,13 +476,13 @@ public class LogDetailsActivity extends BaseActivity implements View.OnClickList
         if (ExampleUtil.isEmpty(mp4Path)) {
             ToastHelper.showCenterToast("请输入正确的下载链接");
         } else {
+            if (mLoadDialog == null) {
+                mLoadDialog = PromptDialog.newInstance("");
+            }
+            mLoadDialog.show(getSupportFragmentManager(), "Dialog");
             new Thread() {
                 @Override
                 public void run() {
-                    if (mLoadDialog == null) {
-                        mLoadDialog = PromptDialog.newInstance("");
-                    }
-                    mLoadDialog.show(getSupportFragmentManager(), "Dialog");
                     if (".mp3".equals(suffix)) {
                         if (logBean != null) {
                             downAudioFile(path, logBean.getName_dubber() + "_" + DateUtils.currentTime(), suffix);
@@ -607,7 +607,10 @@ public class LogDetailsActivity extends BaseActivity implements View.OnClickList
                 fileOutputStream.write(buffer, 0, len);
             }
             mLoadDialog.dismissAllowingStateLoss();
-            mHandler.sendEmptyMessage(1);
+            Handler saveHandler = mHandler;
+            if (saveHandler != null) {
+                saveHandler.sendEmptyMessage(1);
+            }
             scanFile(activity, path2);
             inputStream.close();
             fileOutputStream.close();

@@ -470,13 +470,13 @@ public class DuoDownActivity extends BaseActivity implements View.OnClickListene
         if (ExampleUtil.isEmpty(mp4Path)) {
             ToastHelper.showCenterToast("请输入正确的下载链接");
         } else {
+            if (null == mLoadDialog) {
+                mLoadDialog = PromptDialog.newInstance("");
+            }
+            mLoadDialog.show(getSupportFragmentManager(), "Dialog");
             new Thread() {
                 @Override
                 public void run() {
-                    if (null == mLoadDialog) {
-                        mLoadDialog = PromptDialog.newInstance("");
-                    }
-                    mLoadDialog.show(getSupportFragmentManager(), "Dialog");
                     if (".mp3".equals(format)) {
                         if (peiyinInfo != null && !peiyinInfo.isEmpty()) {
                             String name = peiyinInfo.get(0).getName_dubber() + "_" + DateUtils.currentTime();
@@ -582,7 +582,10 @@ public class DuoDownActivity extends BaseActivity implements View.OnClickListene
                 output.write(buffer, 0, len);
             }
             mLoadDialog.dismissAllowingStateLoss();
-            mHandler.sendEmptyMessage(1);
+            Handler saveHandler = mHandler;
+            if (saveHandler != null) {
+                saveHandler.sendEmptyMessage(1);
+            }
             scanFile(activity, filePath);
             is.close();
             output.close();

@@ -465,13 +465,13 @@ public class DuoLogDetailsActivity extends BaseActivity implements View.OnClickL
         if (ExampleUtil.isEmpty(mp4Path)) {
             ToastHelper.showCenterToast("请输入正确的下载链接");
         } else {
+            if (mLoadDialog == null) {
+                mLoadDialog = PromptDialog.newInstance("");
+            }
+            mLoadDialog.show(getSupportFragmentManager(), "Dialog");
             new Thread() {
                 @Override
                 public void run() {
-                    if (mLoadDialog == null) {
-                        mLoadDialog = PromptDialog.newInstance("");
-                    }
-                    mLoadDialog.show(getSupportFragmentManager(), "Dialog");
                     if (".mp3".equals(format)) {
                         if (detailsBean != null) {
                             downAudioFile(mp3Path, detailsBean.getId_user() + "_" + DateUtils.currentTime(), format);
