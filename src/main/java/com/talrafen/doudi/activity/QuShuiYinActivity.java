@@ -422,6 +422,8 @@ public class QuShuiYinActivity extends BaseActivity implements View.OnClickListe
 
         } catch (IOException e) {
             LogUtil.log("异常"+e.getMessage());
+            mHandler.sendEmptyMessage(0);
+            ToastHelper.showCenterToast("下载失败");
         }
     }
 
@@ -460,6 +462,10 @@ public class QuShuiYinActivity extends BaseActivity implements View.OnClickListe
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.showCenterToast("下载失败");
+            if(pisiton == 0){
+                mHandler.sendEmptyMessage(0);
+            }
         }
     }
 

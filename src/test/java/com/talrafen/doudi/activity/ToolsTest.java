@@ -154,6 +154,29 @@ public class ToolsTest {
         assertEquals(3, pictures.listFiles().length);
     }
 
+    /** The screen with the shared link parsed, then the shared media file gone from the server. */
+    private QuShuiYinActivity parsedThenGone(String id, String file) throws Exception {
+        QuShuiYinActivity screen = Robolectric.buildActivity(QuShuiYinActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.video_url_et)).setText(link(id));
+        screen.findViewById(R.id.qushuiyin_tv).performClick();
+        Server.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        new File(backend.media.dir, file).delete();
+        ShadowToast.reset();
+        return screen;
+    }
+
+    @Test
+    public void aFailedSaveEndsTheWaitAndSaysSo() throws Exception {
+        member();
+        parsedThenGone("v2", "share_v2.mp4").findViewById(R.id.save_file_shuiyin).performClick();
+        Server.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Server.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        parsedThenGone("p1", "share_p1_0.jpg").findViewById(R.id.all_img_save).performClick();
+        Server.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Server.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void aChangedVideoHasANewMd5AndPlays() throws Exception {
         member();
