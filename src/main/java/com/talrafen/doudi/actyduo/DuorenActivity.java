@@ -345,6 +345,7 @@ public class DuorenActivity extends BaseActivity implements DuoTxtAdapter.EditAb
                                 bean.setSpeech_rate(txtData.get(i).getSpeech_rate());
                                 bean.setVolume(txtData.get(i).getVolume());
                                 bean.setPy_text(txtData.get(i).getPy_text());
+                                bean.setRole(txtData.get(i).getStyle_py());
                                 bean.setImg_path(txtData.get(i).getImg_dubber());
                                 bean.setPeiyin_name(txtData.get(i).getName_dubber());
                                 syncData.add(bean);
@@ -676,9 +677,9 @@ public class DuorenActivity extends BaseActivity implements DuoTxtAdapter.EditAb
             @Override
             public void onSuccess(List<TanVoiceBean> meta) {
 
-                // On a null result or an error status, voiceData stays empty, so no default
-                // paragraphs appear and adding is disabled.
-                if (meta != null) {
+                // On a null result, fewer than two voices or an error status, voiceData stays
+                // empty, so no default paragraphs appear and adding is disabled.
+                if (meta != null && meta.size() > 1) {
                     voiceData = meta;
                     setDefValue(meta);
                 }
@@ -1233,6 +1234,10 @@ public class DuorenActivity extends BaseActivity implements DuoTxtAdapter.EditAb
         setTime(totalTime);
         //加载文件
         try {
+            if (mediaPlayer != null) {
+                handler.removeCallbacks(runnable);
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();

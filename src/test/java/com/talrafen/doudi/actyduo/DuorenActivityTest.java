@@ -1,6 +1,7 @@
 package com.talrafen.doudi.actyduo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Backend;
+import backend.Catalog;
 import backend.Media;
 import backend.Store;
 
@@ -133,6 +137,22 @@ public class DuorenActivityTest {
         Server.await(() -> backend.store.duoRecords.stream().filter(r -> r.user.equals(user.uuid)).count() == 2);
         Store.DuoRecord again = backend.store.duoRecords.get(backend.store.duoRecords.size() - 1);
         assertEquals("新加的第三段也要合成。", again.peiyin_info.get(2).get("py_text"));
+    }
+
+    @Test
+    public void withOneVoiceNoParagraphCanBeAdded() throws Exception {
+        String first = backend.catalog.voiceTypes.get(0).uuid;
+        List<Catalog.Voice> others = backend.catalog.voices.stream().filter(v -> v.types.contains(first)).skip(1).collect(Collectors.toList());
+        others.forEach(v -> v.types.remove(first));
+        try {
+            DuorenActivity lone = Robolectric.buildActivity(DuorenActivity.class).setup().get();
+            Thread.sleep(1000);
+            Server.await(() -> true);
+            lone.findViewById(R.id.duo_add_duanluo_lay).performClick();
+            assertNull(((RecyclerView) lone.findViewById(R.id.duo_listtxt_view)).getAdapter());
+        } finally {
+            others.forEach(v -> v.types.add(first));
+        }
     }
 
     @Test
