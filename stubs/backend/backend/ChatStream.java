@@ -53,7 +53,6 @@ public class ChatStream {
                 List<String> pieces = pieces(answer(message));
                 for (int i = 0; i < pieces.size(); i++) {
                     send(out, json(i + 1, false, pieces.get(i)));
-                    pause();
                 }
                 send(out, json(pieces.size() + 1, true, ""));
             }
@@ -64,15 +63,6 @@ public class ChatStream {
     static String answer(String message) {
         String subject = message.replaceAll("[?？。!！]+$", "");
         return "关于“" + subject + "”，可以这样写：先点明主题，再讲清它和听众的关系，最后一句话收尾，呼应开头。";
-    }
-
-    /** A model writes its answer over time; the app's typing effect expects the pieces spaced out. */
-    private static void pause() {
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static List<String> pieces(String text) {

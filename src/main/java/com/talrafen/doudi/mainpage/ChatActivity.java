@@ -200,7 +200,10 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onFailure(EventSource eventSource, Throwable t, Response response) {
                 super.onFailure(eventSource, t, response);
-                timeHandler.sendEmptyMessage(1014);
+                // The stream that onDestroy cancels fails too; only a live screen reports it.
+                if (!isDestroyed()) {
+                    timeHandler.sendEmptyMessage(1014);
+                }
             }
 
             @Override
@@ -208,10 +211,11 @@ public class ChatActivity extends AppCompatActivity {
                 super.onOpen(eventSource, response);
             }
         };
-        RealEventSource realEventSource = new RealEventSource(request, listener);
+        realEventSource = new RealEventSource(request, listener);
         realEventSource.connect(client);
     }
 
+    RealEventSource realEventSource;
     ResposeBean middleBean;
     int startIndex;
     private String resultTotalStr = "";
@@ -258,8 +262,12 @@ public class ChatActivity extends AppCompatActivity {
             }
         };
         //每80毫秒跑一次
-        if (!isStart)
+        // isStart is raised here, on the stream's thread, so chunks that arrive before the first
+        // tick is handled do not schedule a second task.
+        if (!isStart) {
+            isStart = true;
             mTimer.schedule(mTimerTask, 0, 80);
+        }
     }
 
     /**
@@ -349,8 +357,17 @@ public class ChatActivity extends AppCompatActivity {
                 chatAdapter.setStr("", 1);
                 showJifen(errorInfo);
             } else if (msg.what == 1014) {
+                list.get(list.size() - 1).setComments("AI君开小差啦，您可以重新开始");
                 isStart = false;
                 isStartChat = false;
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
+                stringBuilder = new StringBuilder("");
+                resultShowStr = "";
+                startIndex = 0;
+                chatAdapter.setStr("", 1);
                 ToastHelper.showCenterToast("数据错误");
             }
         }
@@ -698,6 +715,13 @@ public class ChatActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         SharePManager.setIS_INIT_Chat(false);
+        if (realEventSource != null) {
+            realEventSource.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        timeHandler.removeCallbacksAndMessages(null);
     }
 
     private void showExit() {

@@ -67,6 +67,20 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aStreamThatFailsEndsTheWaitingRow() throws Exception {
+        user.jifen = 3;
+        String server = System.getProperty("doudi.server");
+        System.setProperty("doudi.server", "http://127.0.0.1:1");
+        try {
+            send("写一段端午节的开场白");
+            Server.await(() -> "数据错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty("doudi.server", server);
+        }
+        assertEquals("AI君开小差啦，您可以重新开始", last());
+    }
+
+    @Test
     public void noPointsLeadToPointsPacks() throws Exception {
         send("帮我写一段广告词");
         Server.await(() -> ShadowDialog.getLatestDialog() != null);
