@@ -92,6 +92,8 @@ public class ImageWordActivity extends BaseActivity implements View.OnClickListe
         }
     };
     private String cropPath ="";
+    // Cleared in onDestroy, so an upload answered after the screen has closed is dropped.
+    private final RxManager mDoctorManager = new RxManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -295,7 +297,6 @@ public class ImageWordActivity extends BaseActivity implements View.OnClickListe
                     MultipartBody.Part.createFormData("photo", URLEncoder.encode(file.getName(), "utf-8")
                             , requestBody);
 
-            RxManager mDoctorManager = new RxManager();
             RetrofitManagers mRetrofitManager = RetrofitManagers.getInstance();
             // The base URL is set on the manager instance before the request service is created
             // from it.
@@ -362,6 +363,7 @@ public class ImageWordActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDoctorManager.clear();
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }

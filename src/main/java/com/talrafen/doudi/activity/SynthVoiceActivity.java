@@ -25,6 +25,7 @@ import java.util.Map;
 public class SynthVoiceActivity extends BaseActivity {
     private TextView stateTv;
     private MediaPlayer player;
+    private final RxManager rxManager = new RxManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class SynthVoiceActivity extends BaseActivity {
         params.put("versions", getString(R.string.update_version));
         RetrofitManager manager = RetrofitManager.getInstance();
         manager.setHEADER_URL("https://api.example/peiyin_doudi/");
-        new RxManager().addObserver(manager.doRequest(manager.getRequestService().syncNewVoice(params), new RxObserverListener<String>() {
+        rxManager.addObserver(manager.doRequest(manager.getRequestService().syncNewVoice(params), new RxObserverListener<String>() {
             @Override
             public void onSuccess(String url) {
                 stateTv.setText("合成成功，正在播放");
@@ -86,6 +87,7 @@ public class SynthVoiceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rxManager.clear();
         if (player != null) {
             player.release();
         }

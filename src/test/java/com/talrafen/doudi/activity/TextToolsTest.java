@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,17 +38,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import backend.Backend;
 import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolsTest {
+    private Backend backend;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        Server.start();
+        backend = Server.start();
         Server.playableMedia();
         user = Server.login(Server.freshPhone());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -86,16 +90,17 @@ public class TextToolsTest {
         return file;
     }
 
-    @Test
-    public void printedTextIsRead() throws Exception {
+    /** The picture-to-text screen with a printed picture picked and cropped. */
+    private ActivityController<ImageWordActivity> croppedPicture(String words) throws Exception {
         user.is_member = 1;
         SharePManager.setCachedVip(1);
         // The crop is saved under DCIM, which every device has.
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
-        ImageWordActivity screen = Robolectric.buildActivity(ImageWordActivity.class).setup().get();
+        ActivityController<ImageWordActivity> controller = Robolectric.buildActivity(ImageWordActivity.class).setup();
+        ImageWordActivity screen = controller.get();
         screen.findViewById(R.id.choose_file_lay).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(printed("HELLO 2026"))));
+                new Intent().setData(Uri.fromFile(printed(words))));
         Intent cropping = shadowOf(screen).getNextStartedActivityForResult().intent;
         ImageTxtCropActivity crop = Robolectric.buildActivity(ImageTxtCropActivity.class, cropping).setup().get();
         crop.findViewById(R.id.confirm_crop_tv).performClick();
@@ -103,10 +108,39 @@ public class TextToolsTest {
         shadowOf(screen).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         ImageView cropped = screen.findViewById(R.id.show_iv);
         Server.await(() -> cropped.getDrawable() != null);
+        return controller;
+    }
+
+    @Test
+    public void printedTextIsRead() throws Exception {
+        ImageWordActivity screen = croppedPicture("HELLO 2026").get();
         screen.findViewById(R.id.tiqu_tv).performClick();
         EditText result = screen.findViewById(R.id.show_word_et);
         Server.await(() -> result.length() > 0);
         assertTrue(result.getText().toString(), result.getText().toString().contains("HELLO 2026"));
+    }
+
+    @Test
+    public void textReadAfterLeavingIsDropped() throws Exception {
+        ActivityController<ImageWordActivity> controller = croppedPicture("HELLO 2026");
+        EditText result = controller.get().findViewById(R.id.show_word_et);
+        Backend.Endpoint read = backend.endpoint("upLoadImage");
+        AtomicBoolean answered = new AtomicBoolean();
+        backend.register("upLoadImage", request -> {
+            Backend.Reply reply = read.handle(request);
+            answered.set(true);
+            return reply;
+        });
+        try {
+            controller.get().findViewById(R.id.tiqu_tv).performClick();
+            controller.pause().stop().destroy();
+            Server.await(answered::get);
+            Thread.sleep(500);
+            Server.await(() -> true);
+            assertEquals("", result.getText().toString());
+        } finally {
+            backend.register("upLoadImage", read);
+        }
     }
 
     @Test
