@@ -540,6 +540,11 @@ public class VoiceTypeActivity extends BaseActivity {
             qixuMedia.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            qixuMedia.release();
+            qixuMedia = null;
+            wrapperAdapter.setVoicePlay(99999, 0);
+            wrapperAdapter.notifyDataSetChanged();
+            return;
         }
         // The completion listener resets every row with the same (99999, 0) pair used by the
         // pause, onPause and onDestroy paths.

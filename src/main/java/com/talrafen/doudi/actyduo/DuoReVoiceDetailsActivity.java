@@ -510,6 +510,8 @@ public class DuoReVoiceDetailsActivity extends BaseActivity implements View.OnCl
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

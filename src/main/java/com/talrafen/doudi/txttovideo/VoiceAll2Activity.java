@@ -557,8 +557,8 @@ public class VoiceAll2Activity extends BaseActivity {
         wrapperAdapter.notifyDataSetChanged();
         try {
             qixuMedia.setDataSource(url);
-            // prepare() is synchronous, so start() can follow at once. An IOException skips both
-            // and leaves the player unprepared.
+            // prepare() is synchronous, so start() can follow at once. An IOException skips both,
+            // and the player is released and the row reset.
             qixuMedia.prepare();
             qixuMedia.start();
             // qingxu_uuid changes only after a successful start. After a failure, the next tap on
@@ -568,6 +568,11 @@ public class VoiceAll2Activity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            qixuMedia.release();
+            qixuMedia = null;
+            wrapperAdapter.setVoicePlay(99999, 0);
+            wrapperAdapter.notifyDataSetChanged();
+            return;
         }
         // When playback ends, every row returns to the idle state.
         qixuMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
