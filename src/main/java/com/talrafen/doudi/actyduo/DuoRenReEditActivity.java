@@ -1089,6 +1089,10 @@ public class DuoRenReEditActivity extends BaseActivity implements DuoTxtAdapter.
         proBar.setMax(totalTime);
         setTime(totalTime);
         try {
+            if (mediaPlayer != null) {
+                handler.removeCallbacks(runnable);
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
