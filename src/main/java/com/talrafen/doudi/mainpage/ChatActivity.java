@@ -348,7 +348,10 @@ public class ChatActivity extends AppCompatActivity {
                     mTimer.cancel();
                     mTimer = null;
                 }
-                chatAdapter.notifyDataSetChanged();
+                stringBuilder = new StringBuilder("");
+                resultShowStr = "";
+                startIndex = 0;
+                chatAdapter.setStr("", 1);
             } else if (msg.what == 1013) {
                 isStart = false;
                 isStartChat = false;
@@ -357,17 +360,8 @@ public class ChatActivity extends AppCompatActivity {
                 chatAdapter.setStr("", 1);
                 showJifen(errorInfo);
             } else if (msg.what == 1014) {
-                list.get(list.size() - 1).setComments("AI君开小差啦，您可以重新开始");
-                isStart = false;
-                isStartChat = false;
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
-                stringBuilder = new StringBuilder("");
-                resultShowStr = "";
-                startIndex = 0;
-                chatAdapter.setStr("", 1);
+                // Message 400 writes the failure into the waiting row and resets the typing state.
+                timeHandler.sendEmptyMessage(400);
                 ToastHelper.showCenterToast("数据错误");
             }
         }
